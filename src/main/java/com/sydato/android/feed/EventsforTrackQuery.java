@@ -39,16 +39,23 @@ public class EventsforTrackQuery {
 
 	public List<GuideEvent> getAll(GuideEventDao eventDao) {
 		String query = getQuery();
-		List<GuideEvent> events = eventDao.queryRaw(query);
+		List<GuideEvent> events = eventDao.queryRaw(query, getArgs());
 		return events;
 	}
 	
 	public List<GuideEvent> getAttending(GuideEventDao eventDao, MyScheduleItemDao myScheduleItemDao) {
 		String query = getMyScheduleQuery(myScheduleItemDao);
-		List<GuideEvent> events = eventDao.queryRaw(query);
+		List<GuideEvent> events = eventDao.queryRaw(query, getArgs());
 		return events;
 	}
 	
+	/**
+	 * The values of the query's parameters: the schedule day's bounds when no ids are given.
+	 */
+	public String[] getArgs() {
+		return mTrackIds.length > 0 ? new String[0] : new String[] {mDayStartTime, mDayEndTime};
+	}
+
 	public LocalDate getDate() {
 		return mDate;
 	}
@@ -88,12 +95,14 @@ public class EventsforTrackQuery {
 	private String getQuery() {
 		StringBuilder sb = new StringBuilder();
 		appendBaseAndTrackWhere(sb);
+		appendOrderBy(sb);
 		return sb.toString();
 	}
 	
 
 	private String getMyScheduleQuery(MyScheduleItemDao myScheduleItemDao) {
 		StringBuilder sb = new StringBuilder();
+		appendBaseAndTrackWhere(sb);
 		appendMyScheduleWhere(sb, myScheduleItemDao);
 		appendOrderBy(sb);
 		return sb.toString();
@@ -104,6 +113,9 @@ public class EventsforTrackQuery {
 		sb.append("where ");
 		if (mTrackIds.length > 0) {
 			appendTrackString(sb);
+		} else {
+			// No ids: the sessions that start within the schedule day.
+			sb.append("T.startTime >= ? and T.startTime < ?");
 		}
 	}
 	

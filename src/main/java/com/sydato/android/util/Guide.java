@@ -2,6 +2,8 @@ package com.sydato.android.util;
 
 import android.content.Context;
 
+import com.sydato.android.persistence.GuideDatabase;
+
 import org.joda.time.DateTimeZone;
 
 import java.io.File;
@@ -37,6 +39,13 @@ public class Guide {
 
     public Bundle getBundle() {
         return mBundle;
+    }
+
+    /**
+     * The guide's own SQLite database, a file of its bundle.
+     */
+    public GuideDatabase getDatabase(Context context) {
+        return GuideDatabase.open(mBundle.getFile("guide.sqlite"), mGuideId);
     }
 
     public static class Summary {
