@@ -217,7 +217,8 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void addItem(FeedAdapterItem item, int location) {
-        mItemListAll.add(location, item);
+        // location counts the banner row of mItemList, which mItemListAll does not hold
+        mItemListAll.add(location - 1, item);
         if (mItemList != null) {
             mItemList.add(location, item);
             notifyItemInserted(location);
@@ -250,9 +251,8 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void removeItem(int location) {
-        // Removed from mItemListAll unconditionally, so location must be valid there even when
-        // mItemList is null.
-        mItemListAll.remove(location);
+        // location counts the banner row of mItemList, which mItemListAll does not hold
+        mItemListAll.remove(location - 1);
         if (mItemList != null && location < mItemList.size()) {
             mItemList.remove(location);
             notifyItemRemoved(location);
@@ -304,7 +304,7 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void changeItem(FeedAdapterItem item, int location) {
-        mItemListAll.remove(location);
+        mItemListAll.set(location - 1, item);
         if (mItemList != null) {
             mItemList.remove(location);
             // The new item goes back into the same position, so only that row is rebound.
@@ -315,6 +315,6 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     protected boolean shouldShowEmptyView() {
-        return mItemList.isEmpty() || (getItemViewType(0) == 0 && mItemList.isEmpty());
+        return mItemList.isEmpty() || (getItemViewType(0) == 0 && mItemList.size() == 1);
     }
 }

@@ -1,0 +1,7 @@
+package com.sydato.android.messaging.event;
+
+/**
+ * Base of the messages sent through EventBus.
+ */
+public class Event {
+}

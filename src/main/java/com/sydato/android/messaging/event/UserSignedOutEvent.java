@@ -1,0 +1,7 @@
+package com.sydato.android.messaging.event;
+
+/**
+ * The current user signed out.
+ */
+public class UserSignedOutEvent extends Event {
+}

@@ -1,0 +1,414 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * STAND-IN for the app's backend, which can't be had here: a small HTTP server (com.sun.net.httpserver
+ * + Gson) run in-process on 127.0.0.1 with a free port by the tests and the start. It keeps real
+ * state in memory and serves the calls of the app's REST interfaces from it; sign-in is a plain
+ * stand-in (a name gives a session and a user, no password). Admin posts come from the seed file
+ * backend/seed.json. start() sets the system property backend.url, which sends every RestClient
+ * request here. Endpoints are listed in routes(): one route line and one handler method each.
+ */
+public class BackendServer {
+    public static final String BACKEND_URL_PROPERTY = "backend.url";
+
+    private static BackendServer sRunning;
+
+    private final Gson mGson = new Gson();
+    private final HttpServer mHttpServer;
+    private final List<Route> mRoutes = new ArrayList<>();
+
+    // State. Every card, post, comment and photo id comes from one counter.
+    private int mNextId = 1;
+    private double mLastScore;
+    private final Map<String, JsonObject> mUsersByName = new HashMap<>();
+    private final Map<String, JsonObject> mSessions = new HashMap<>();
+    /** Feed cards by id (user posts "comment" and "admin_post"), each in its JSON form. */
+    private final Map<Integer, JsonObject> mCards = new LinkedHashMap<>();
+    private final Map<Integer, JsonObject> mPhotos = new LinkedHashMap<>();
+    /** "userId:contentType:objectId" of each like. */
+    private final Set<String> mLikes = new HashSet<>();
+    private final List<JsonObject> mReports = new ArrayList<>();
+
+    private void routes() {
+        route("POST", "/sessions", this::signIn);
+        route("GET", "/feed/([^/]+)", this::getFeed);
+        route("POST", "/feed/posts", this::createPost);
+        route("DELETE", "/feed/posts/(\\d+)", this::deletePost);
+        route("POST", "/feed/posts/(\\d+)/reports", this::reportPost);
+        route("POST", "/feed/comments", this::createComment);
+        route("POST", "/feed/admin-comments", this::createAdminComment);
+        route("POST", "/likes", this::like);
+    }
+
+    /**
+     * Starts a fresh server (stopping a running one) and points backend.url at it.
+     */
+    public static synchronized BackendServer start() {
+        stop();
+        try {
+            sRunning = new BackendServer();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty(BACKEND_URL_PROPERTY, baseUrl());
+        return sRunning;
+    }
+
+    public static synchronized void stop() {
+        if (sRunning != null) {
+            sRunning.mHttpServer.stop(0);
+            sRunning = null;
+            System.clearProperty(BACKEND_URL_PROPERTY);
+        }
+    }
+
+    /**
+     * The running server, or null.
+     */
+    public static synchronized BackendServer get() {
+        return sRunning;
+    }
+
+    public static synchronized String baseUrl() {
+        return "http://127.0.0.1:" + sRunning.mHttpServer.getAddress().getPort() + "/";
+    }
+
+    private BackendServer() throws IOException {
+        mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mHttpServer.createContext("/", this::dispatch);
+        routes();
+        seed();
+        mHttpServer.start();
+    }
+
+    // ---- endpoints -------------------------------------------------------------------------
+
+    /** POST /sessions {"name"}: the same name gives the same user, each sign-in a new session. */
+    private Object signIn(Request request) throws Refused {
+        String name = request.string("name").trim();
+        if (name.isEmpty()) {
+            throw new Refused(400, "name required");
+        }
+        JsonObject user = mUsersByName.get(name);
+        if (user == null) {
+            String[] parts = name.split("\\s+", 2);
+            user = new JsonObject();
+            user.addProperty("id", mNextId++);
+            user.addProperty("first_name", parts[0]);
+            user.addProperty("last_name", parts.length > 1 ? parts[1] : "");
+            user.add("avatar_url", null);
+            mUsersByName.put(name, user);
+        }
+        String sessionId = UUID.randomUUID().toString();
+        mSessions.put(sessionId, user);
+        JsonObject session = new JsonObject();
+        session.addProperty("session_id", sessionId);
+        session.add("user", user);
+        return session;
+    }
+
+    /** GET /feed/{productIdentifier}: every card, newest (highest score) first. */
+    private Object getFeed(Request request) {
+        List<JsonObject> cards = new ArrayList<>(mCards.values());
+        cards.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
+        JsonObject feed = new JsonObject();
+        feed.addProperty("count", cards.size());
+        feed.add("cards", mGson.toJsonTree(cards));
+        return feed;
+    }
+
+    /** POST /feed/posts, Authorization: GBST session; {"text", ...}: the new "comment" card. */
+    private Object createPost(Request request) throws Refused {
+        JsonObject post = newPost("comment", request.user(), request.string("text"));
+        mCards.put(post.get("id").getAsInt(), post);
+        return post;
+    }
+
+    /** DELETE /feed/posts/{id}, Authorization: GBST session of the post's author. */
+    private Object deletePost(Request request) throws Refused {
+        JsonObject user = request.user();
+        JsonObject post = card(request.pathInt(1), "comment");
+        if (post.getAsJsonObject("author").get("id").getAsInt() != user.get("id").getAsInt()) {
+            throw new Refused(403, "not the author");
+        }
+        mCards.remove(post.get("id").getAsInt());
+        return new JsonObject();
+    }
+
+    /** POST /feed/posts/{id}/reports, X-Device-Id; {"product_identifier"}: a post or admin post. */
+    private Object reportPost(Request request) throws Refused {
+        String deviceId = request.header("X-Device-Id");
+        if (deviceId == null) {
+            throw new Refused(400, "device id required");
+        }
+        card(request.pathInt(1), null);
+        JsonObject report = request.body.deepCopy();
+        report.addProperty("post_id", request.pathInt(1));
+        report.addProperty("device_id", deviceId);
+        mReports.add(report);
+        return new JsonObject();
+    }
+
+    /** POST /feed/comments, Authorization; {"post_id", "text", ...}: the new comment. */
+    private Object createComment(Request request) throws Refused {
+        return addComment(request, card(request.integer("post_id"), "comment"), "comment");
+    }
+
+    /** POST /feed/admin-comments, Authorization; {"admin_post_id", "text", ...}: the new comment. */
+    private Object createAdminComment(Request request) throws Refused {
+        return addComment(request, card(request.integer("admin_post_id"), "admin_post"), "admin");
+    }
+
+    /**
+     * POST /likes, X-Session-Id: session; {"object_id", "content_type" (comment, admin or photo),
+     * "liked"}: the like's new state with the object's like_count.
+     */
+    private Object like(Request request) throws Refused {
+        JsonObject user = request.user();
+        String contentType = request.string("content_type");
+        int objectId = request.integer("object_id");
+        JsonObject target;
+        if ("photo".equals(contentType)) {
+            target = mPhotos.get(objectId);
+            if (target == null) {
+                throw new Refused(404, "no such photo");
+            }
+        } else {
+            target = card(objectId, "admin".equals(contentType) ? "admin_post" : "comment");
+        }
+        boolean liked = request.body.get("liked").getAsBoolean();
+        String key = user.get("id").getAsInt() + ":" + contentType + ":" + objectId;
+        if (liked ? mLikes.add(key) : mLikes.remove(key)) {
+            target.addProperty("like_count", target.get("like_count").getAsInt() + (liked ? 1 : -1));
+        }
+        JsonObject answer = request.body.deepCopy();
+        answer.add("like_count", target.get("like_count"));
+        return answer;
+    }
+
+    // ---- state helpers -----------------------------------------------------------------------
+
+    private void seed() {
+        Reader reader = new InputStreamReader(BackendServer.class.getResourceAsStream("/backend/seed.json"),
+                StandardCharsets.UTF_8);
+        JsonObject seed = new JsonParser().parse(reader).getAsJsonObject();
+        for (JsonElement element : seed.getAsJsonArray("admin_posts")) {
+            JsonObject adminPost = element.getAsJsonObject().deepCopy();
+            int id = mNextId++;
+            adminPost.addProperty("card_type", "admin_post");
+            adminPost.addProperty("id", id);
+            adminPost.addProperty("like_count", 0);
+            adminPost.add("sub_comments", new JsonArray());
+            adminPost.addProperty("score",
+                    Instant.parse(adminPost.get("scheduled_send_time").getAsString()).toEpochMilli() / 1000.0);
+            mCards.put(id, adminPost);
+        }
+    }
+
+    /**
+     * Adds a photo (id, album_id, like_count, created_at, image) and gives its id; for the photo
+     * endpoints and tests.
+     */
+    public synchronized int addPhoto(long albumId, String largeUrl) {
+        JsonObject photo = new JsonObject();
+        int id = mNextId++;
+        photo.addProperty("id", id);
+        photo.addProperty("album_id", albumId);
+        photo.addProperty("like_count", 0);
+        photo.addProperty("created_at", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        JsonObject image = new JsonObject();
+        image.addProperty("large_url", largeUrl);
+        photo.add("image", image);
+        mPhotos.put(id, photo);
+        return id;
+    }
+
+    /** The card of that id (and type, unless null), or 404. */
+    private JsonObject card(int id, String cardType) throws Refused {
+        JsonObject card = mCards.get(id);
+        if (card == null || (cardType != null && !cardType.equals(card.get("card_type").getAsString()))) {
+            throw new Refused(404, "no such post");
+        }
+        return card;
+    }
+
+    private JsonObject newPost(String cardType, JsonObject user, String text) throws Refused {
+        if (text.trim().isEmpty()) {
+            throw new Refused(400, "text required");
+        }
+        // Strictly increasing, so that cards never share a score (the app's feed cache keys on it).
+        mLastScore = Math.max(mLastScore + 0.001, System.currentTimeMillis() / 1000.0);
+        JsonObject post = new JsonObject();
+        post.addProperty("card_type", cardType);
+        post.addProperty("id", mNextId++);
+        post.addProperty("score", mLastScore);
+        post.addProperty("like_count", 0);
+        post.add("sub_comments", new JsonArray());
+        post.addProperty("text", text);
+        post.add("author", user.deepCopy());
+        post.addProperty("created_at", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        return post;
+    }
+
+    private JsonObject addComment(Request request, JsonObject parent, String contentType) throws Refused {
+        JsonObject comment = newPost("comment", request.user(), request.string("text"));
+        comment.addProperty("content_type", contentType);
+        comment.addProperty("last_updated", comment.get("created_at").getAsString());
+        comment.addProperty("uuid", UUID.randomUUID().toString());
+        comment.addProperty("object_id", parent.get("id").getAsInt());
+        parent.getAsJsonArray("sub_comments").add(comment);
+        return comment;
+    }
+
+    // ---- HTTP plumbing ------------------------------------------------------------------------
+
+    private interface Handler {
+        Object handle(Request request) throws Refused;
+    }
+
+    private static class Route {
+        final String method;
+        final Pattern path;
+        final Handler handler;
+
+        Route(String method, String path, Handler handler) {
+            this.method = method;
+            this.path = Pattern.compile(path);
+            this.handler = handler;
+        }
+    }
+
+    private void route(String method, String path, Handler handler) {
+        mRoutes.add(new Route(method, path, handler));
+    }
+
+    /** An answer other than 200: status and message. */
+    private static class Refused extends Exception {
+        final int status;
+
+        Refused(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    private class Request {
+        final HttpExchange exchange;
+        final Matcher path;
+        final JsonObject body;
+
+        Request(HttpExchange exchange, Matcher path, JsonObject body) {
+            this.exchange = exchange;
+            this.path = path;
+            this.body = body;
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        int pathInt(int group) {
+            return Integer.parseInt(path.group(group));
+        }
+
+        String string(String key) throws Refused {
+            JsonElement value = body.get(key);
+            if (value == null || value.isJsonNull()) {
+                throw new Refused(400, key + " required");
+            }
+            return value.getAsString();
+        }
+
+        int integer(String key) throws Refused {
+            return Integer.parseInt(string(key));
+        }
+
+        /** The user of the session in "Authorization: GBST id" or "X-Session-Id: id", or 401. */
+        JsonObject user() throws Refused {
+            String sessionId = header("X-Session-Id");
+            String authorization = header("Authorization");
+            if (sessionId == null && authorization != null && authorization.startsWith("GBST ")) {
+                sessionId = authorization.substring("GBST ".length());
+            }
+            JsonObject user = sessionId != null ? mSessions.get(sessionId) : null;
+            if (user == null) {
+                throw new Refused(401, "no session");
+            }
+            return user;
+        }
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        int status = 404;
+        JsonElement answer;
+        String path = exchange.getRequestURI().getPath();
+        try {
+            Route route = null;
+            Matcher matcher = null;
+            for (Route candidate : mRoutes) {
+                Matcher m = candidate.path.matcher(path);
+                if (m.matches() && candidate.method.equals(exchange.getRequestMethod())) {
+                    route = candidate;
+                    matcher = m;
+                    break;
+                }
+            }
+            if (route == null) {
+                throw new Refused(404, "no endpoint " + exchange.getRequestMethod() + " " + path);
+            }
+            JsonElement body = new JsonParser().parse(
+                    new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8));
+            synchronized (this) {
+                answer = mGson.toJsonTree(route.handler.handle(new Request(exchange, matcher,
+                        body.isJsonObject() ? body.getAsJsonObject() : new JsonObject())));
+            }
+            status = 200;
+        } catch (Refused refused) {
+            status = refused.status;
+            answer = error(refused.getMessage());
+        } catch (RuntimeException e) {
+            status = 400;
+            answer = error(String.valueOf(e));
+        }
+        byte[] bytes = mGson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("error", message);
+        return error;
+    }
+}
