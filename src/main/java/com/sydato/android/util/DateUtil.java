@@ -7,6 +7,7 @@ import com.sydato.android.parsing.SqlDateTimeFormatter;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
+import org.joda.time.Duration;
 import org.joda.time.format.DateTimeFormat;
 
 import java.util.Date;
@@ -15,6 +16,30 @@ import java.util.Date;
  * Dates and times of the feed and the schedule.
  */
 public class DateUtil {
+
+    /**
+     * Parses an ISO 8601 timestamp such as "2016-03-01T12:30:00Z"; null gives null.
+     */
+    public static Date parseIsoTimestamp(String timestamp) {
+        return timestamp != null ? DateTime.parse(timestamp).toDate() : null;
+    }
+
+    /**
+     * How long ago the date was, in its largest whole unit: "now", "5m", "2h", "3d" or "4w".
+     */
+    public static String getTimeDifferenceFromNow(Date date) {
+        long minutes = new Duration(date.getTime(), System.currentTimeMillis()).getStandardMinutes();
+        if (minutes < 1) {
+            return "now";
+        } else if (minutes < 60) {
+            return minutes + "m";
+        } else if (minutes < 60 * 24) {
+            return minutes / 60 + "h";
+        } else if (minutes < 60 * 24 * 7) {
+            return minutes / (60 * 24) + "d";
+        }
+        return minutes / (60 * 24 * 7) + "w";
+    }
 
     /**
      * The moment of a guide-local SQL date-time ("2024-05-01 09:00:00") in the current guide's
