@@ -56,6 +56,10 @@ public class BackendServer {
     /** "userId:contentType:objectId" of each like. */
     private final Set<String> mLikes = new HashSet<>();
     private final List<JsonObject> mReports = new ArrayList<>();
+    /** "userId:otherUserId" of each connection, both ways. */
+    private final Set<String> mConnections = new HashSet<>();
+    /** The session ids in each user's schedule of a guide, by "guideId:userId". */
+    private final Map<String, List<Integer>> mSchedules = new HashMap<>();
 
     private void routes() {
         route("POST", "/sessions", this::signIn);
@@ -66,6 +70,7 @@ public class BackendServer {
         route("POST", "/feed/comments", this::createComment);
         route("POST", "/feed/admin-comments", this::createAdminComment);
         route("POST", "/likes", this::like);
+        route("GET", "/guides/(\\d+)/schedule-connections", this::getScheduleConnections);
     }
 
     /**
@@ -212,6 +217,42 @@ public class BackendServer {
         JsonObject answer = request.body.deepCopy();
         answer.add("like_count", target.get("like_count"));
         return answer;
+    }
+
+    /**
+     * GET /guides/{guideId}/schedule-connections, Authorization: each of the session user's
+     * connections that has sessions of the guide in their schedule, {"user_id", "session_ids"}.
+     */
+    private Object getScheduleConnections(Request request) throws Refused {
+        int userId = request.user().get("id").getAsInt();
+        List<JsonObject> answer = new ArrayList<>();
+        for (JsonObject other : mUsersByName.values()) {
+            int otherId = other.get("id").getAsInt();
+            List<Integer> sessionIds = mSchedules.get(request.pathInt(1) + ":" + otherId);
+            if (mConnections.contains(userId + ":" + otherId) && sessionIds != null) {
+                JsonObject connection = new JsonObject();
+                connection.addProperty("user_id", otherId);
+                connection.add("session_ids", mGson.toJsonTree(sessionIds));
+                answer.add(connection);
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * Connects two users both ways; for tests, since the app makes no connections itself.
+     */
+    public synchronized void connect(int userId, int otherUserId) {
+        mConnections.add(userId + ":" + otherUserId);
+        mConnections.add(otherUserId + ":" + userId);
+    }
+
+    /**
+     * Puts a session of a guide into a user's schedule; for tests, since the app keeps its
+     * schedule on the device.
+     */
+    public synchronized void addToSchedule(int userId, int guideId, int sessionId) {
+        mSchedules.computeIfAbsent(guideId + ":" + userId, key -> new ArrayList<>()).add(sessionId);
     }
 
     // ---- state helpers -----------------------------------------------------------------------

@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.sydato.android.BackendTestSupport;
 import com.sydato.android.DaoSession;
 import com.sydato.android.EventConnection;
 import com.sydato.android.MyScheduleItem;
@@ -49,6 +50,7 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.LocalDate;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +60,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The session cards, their rows and screens, on a guide database filled through the DAOs. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionCardsTest {
+    @Rule
+    public BackendTestSupport mBackend = new BackendTestSupport();
     private final DateTime mNow = DateTime.now();
     private final DateTime mToday = LocalDate.now().toDateTimeAtStartOfDay();
     private AppCompatActivity mActivity;
@@ -259,6 +263,22 @@ public class SessionCardsTest {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals("Morning", text(list.getChildAt(0), R.id.scheduleRowName));
         assertEquals("Noon", text(list.getChildAt(1), R.id.scheduleRowName));
+    }
+
+    @Test
+    public void rowsCountTheConnectionsThatAttendFromTheBackend() throws Exception {
+        int bob = Integer.parseInt(BackendTestSupport.signIn("Bob").getId());
+        int cy = Integer.parseInt(BackendTestSupport.signIn("Cy").getId());
+        int ann = Integer.parseInt(BackendTestSupport.signIn("Ann").getId());
+        mBackend.server.connect(ann, bob);
+        mBackend.server.addToSchedule(bob, 7, 1);
+        mBackend.server.addToSchedule(bob, 7, 2);
+        mBackend.server.addToSchedule(cy, 7, 1);
+        session(1, "Keynote", mNow.plusHours(2), false);
+        upcomingCard(1);
+
+        waitFor(() -> mApp.getEventConnectionDao().count() == 2);
+        assertEquals("1 connection attending", text(row(upcomingCard(1), 0), R.id.scheduleRowConnections));
     }
 
     private static List<String> names(List<GuideEvent> events) {

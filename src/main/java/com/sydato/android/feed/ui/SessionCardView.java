@@ -169,6 +169,7 @@ public class SessionCardView implements
         mListView.setAdapter(adapter);
         mAdapter = adapter;
         showLoading(false, date);
+        scheduleConnectionsUpdater.refresh();
         // Listeners are registered on each adapter passed in, so a replacement adapter also
         // reports back here.
         mAdapter.setOnAddToMyScheduleListener(this);
