@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -56,6 +57,10 @@ public class BackendServer {
     /** "userId:contentType:objectId" of each like. */
     private final Set<String> mLikes = new HashSet<>();
     private final List<JsonObject> mReports = new ArrayList<>();
+    /** Attendance of each check-in by "guideId:userId", shown by the latest_check_in card. */
+    private final Map<String, JsonObject> mCheckIns = new LinkedHashMap<>();
+    /** "userId:otherUserId" of each connection, both ways. */
+    private final Set<String> mConnections = new HashSet<>();
 
     private void routes() {
         route("POST", "/sessions", this::signIn);
@@ -66,6 +71,9 @@ public class BackendServer {
         route("POST", "/feed/comments", this::createComment);
         route("POST", "/feed/admin-comments", this::createAdminComment);
         route("POST", "/likes", this::like);
+        route("POST", "/guides/(\\d+)/check-ins", this::checkIn);
+        route("GET", "/guides/(\\d+)/attendees", this::getAttendees);
+        route("GET", "/guides/(\\d+)/connections", this::getConnections);
     }
 
     /**
@@ -122,6 +130,7 @@ public class BackendServer {
             String[] parts = name.split("\\s+", 2);
             user = new JsonObject();
             user.addProperty("id", mNextId++);
+            user.addProperty("id_legacy", "user-" + user.get("id").getAsInt());
             user.addProperty("first_name", parts[0]);
             user.addProperty("last_name", parts.length > 1 ? parts[1] : "");
             user.add("avatar_url", null);
@@ -212,6 +221,70 @@ public class BackendServer {
         JsonObject answer = request.body.deepCopy();
         answer.add("like_count", target.get("like_count"));
         return answer;
+    }
+
+    /**
+     * POST /guides/{guideId}/check-ins, Authorization: the user's attendance at the guide. The
+     * feed's latest_check_in card (kept in mCards under -1) then lists every check-in, newest score.
+     */
+    private Object checkIn(Request request) throws Refused {
+        JsonObject user = request.user();
+        JsonObject attendance = new JsonObject();
+        attendance.add("guideuser", user.deepCopy());
+        attendance.addProperty("guide", request.pathInt(1));
+        attendance.addProperty("attending", true);
+        attendance.addProperty("last_updated", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        mCheckIns.put(request.pathInt(1) + ":" + user.get("id").getAsInt(), attendance);
+        JsonObject card = new JsonObject();
+        card.addProperty("card_type", "latest_check_in");
+        mLastScore = Math.max(mLastScore + 0.001, System.currentTimeMillis() / 1000.0);
+        card.addProperty("score", mLastScore);
+        card.add("attendance", mGson.toJsonTree(mCheckIns.values()));
+        mCards.put(-1, card);
+        return attendance;
+    }
+
+    /**
+     * GET /guides/{guideId}/attendees?q=&offset=: every signed-in user whose name holds q (any
+     * case; empty or absent matches all), by id, from offset on.
+     */
+    private Object getAttendees(Request request) {
+        String query = request.query("q", "").toLowerCase();
+        List<JsonObject> attendees = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> entry : mUsersByName.entrySet()) {
+            if (entry.getKey().toLowerCase().contains(query)) {
+                attendees.add(entry.getValue());
+            }
+        }
+        attendees.sort((a, b) -> a.get("id").getAsInt() - b.get("id").getAsInt());
+        int offset = Math.min(Integer.parseInt(request.query("offset", "0")), attendees.size());
+        return new ArrayList<>(attendees.subList(offset, attendees.size()));
+    }
+
+    /**
+     * GET /guides/{guideId}/connections?attending=, Authorization: the users connected with the
+     * session's user; with attending=true only those checked in to the guide.
+     */
+    private Object getConnections(Request request) throws Refused {
+        int userId = request.user().get("id").getAsInt();
+        boolean attendingOnly = Boolean.parseBoolean(request.query("attending", "false"));
+        List<JsonObject> connections = new ArrayList<>();
+        for (JsonObject other : mUsersByName.values()) {
+            int otherId = other.get("id").getAsInt();
+            if (mConnections.contains(userId + ":" + otherId)
+                    && (!attendingOnly || mCheckIns.containsKey(request.pathInt(1) + ":" + otherId))) {
+                connections.add(other);
+            }
+        }
+        return connections;
+    }
+
+    /**
+     * Connects two users both ways; for tests, since the app makes no connections itself.
+     */
+    public synchronized void connect(int userId, int otherUserId) {
+        mConnections.add(userId + ":" + otherUserId);
+        mConnections.add(otherUserId + ":" + userId);
     }
 
     // ---- state helpers -----------------------------------------------------------------------
@@ -333,6 +406,18 @@ public class BackendServer {
 
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The URL query parameter's decoded value, or def when absent. */
+        String query(String key, String def) {
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw != null ? raw.split("&") : new String[0]) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue[0].equals(key)) {
+                    return URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8);
+                }
+            }
+            return def;
         }
 
         int pathInt(int group) {
