@@ -225,7 +225,8 @@ public class BackendServer {
 
     /**
      * POST /guides/{guideId}/check-ins, Authorization: the user's attendance at the guide. The
-     * feed's latest_check_in card (kept in mCards under -1) then lists every check-in, newest score.
+     * feed's latest_check_in card (kept in mCards under -1, which no id takes) then lists every
+     * check-in and takes a new score.
      */
     private Object checkIn(Request request) throws Refused {
         JsonObject user = request.user();
