@@ -18,6 +18,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -53,6 +55,8 @@ public class BackendServer {
     /** Feed cards by id (user posts "comment" and "admin_post"), each in its JSON form. */
     private final Map<Integer, JsonObject> mCards = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> mPhotos = new LinkedHashMap<>();
+    /** The image file of each uploaded photo, by photo id. */
+    private final Map<Integer, byte[]> mImages = new HashMap<>();
     /** "userId:contentType:objectId" of each like. */
     private final Set<String> mLikes = new HashSet<>();
     private final List<JsonObject> mReports = new ArrayList<>();
@@ -66,6 +70,8 @@ public class BackendServer {
         route("POST", "/feed/comments", this::createComment);
         route("POST", "/feed/admin-comments", this::createAdminComment);
         route("POST", "/likes", this::like);
+        route("GET", "/guides/(\\d+)/albums/(\\d+)/photos", this::getAlbumPhotos);
+        route("POST", "/guides/(\\d+)/albums/(\\d+)/photos", this::uploadPhoto);
     }
 
     /**
@@ -104,6 +110,7 @@ public class BackendServer {
     private BackendServer() throws IOException {
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttpServer.createContext("/", this::dispatch);
+        mHttpServer.createContext("/images/", this::serveImage);
         routes();
         seed();
         mHttpServer.start();
@@ -138,6 +145,7 @@ public class BackendServer {
     /** GET /feed/{productIdentifier}: every card, newest (highest score) first. */
     private Object getFeed(Request request) {
         List<JsonObject> cards = new ArrayList<>(mCards.values());
+        cards.addAll(photoCards());
         cards.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
         JsonObject feed = new JsonObject();
         feed.addProperty("count", cards.size());
@@ -214,6 +222,48 @@ public class BackendServer {
         return answer;
     }
 
+    /** GET /guides/{guideId}/albums/{albumId}/photos: the album's photos, newest first. */
+    private Object getAlbumPhotos(Request request) {
+        List<JsonObject> photos = new ArrayList<>();
+        for (JsonObject photo : mPhotos.values()) {
+            if (photo.get("album_id").getAsLong() == Long.parseLong(request.path.group(2))) {
+                photos.add(0, photo);
+            }
+        }
+        return photos;
+    }
+
+    /**
+     * POST /guides/{guideId}/albums/{albumId}/photos {"product_identifier", "image" (the file,
+     * Base64)}: the new photo, its image served at /images/{id}.
+     */
+    private Object uploadPhoto(Request request) throws Refused {
+        byte[] image = Base64.getDecoder().decode(request.string("image"));
+        if (image.length == 0) {
+            throw new Refused(400, "image required");
+        }
+        int id = addPhoto(Long.parseLong(request.path.group(2)), null);
+        mImages.put(id, image);
+        JsonObject photo = mPhotos.get(id);
+        photo.getAsJsonObject("image").addProperty("large_url",
+                "http://127.0.0.1:" + mHttpServer.getAddress().getPort() + "/images/" + id);
+        return photo;
+    }
+
+    /** GET /images/{photoId}: the image file of an uploaded photo. */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        byte[] image;
+        synchronized (this) {
+            image = mImages.get(Integer.valueOf(exchange.getRequestURI().getPath().substring("/images/".length())));
+        }
+        exchange.sendResponseHeaders(image != null ? 200 : 404, image != null ? image.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (image != null) {
+                out.write(image);
+            }
+        }
+    }
+
     // ---- state helpers -----------------------------------------------------------------------
 
     private void seed() {
@@ -249,6 +299,34 @@ public class BackendServer {
         photo.add("image", image);
         mPhotos.put(id, photo);
         return id;
+    }
+
+    /**
+     * The photo cards: most_recent_photo with the three newest photos and, once photos have likes,
+     * most_popular_photo with the three most liked; each scored by the time of its first photo.
+     */
+    private List<JsonObject> photoCards() {
+        List<JsonObject> cards = new ArrayList<>();
+        List<JsonObject> photos = new ArrayList<>(mPhotos.values());
+        Collections.reverse(photos);
+        if (!photos.isEmpty()) {
+            cards.add(photoCard("most_recent_photo", photos));
+        }
+        photos.removeIf(photo -> photo.get("like_count").getAsInt() == 0);
+        photos.sort((a, b) -> b.get("like_count").getAsInt() - a.get("like_count").getAsInt());
+        if (!photos.isEmpty()) {
+            cards.add(photoCard("most_popular_photo", photos));
+        }
+        return cards;
+    }
+
+    private JsonObject photoCard(String cardType, List<JsonObject> photos) {
+        List<JsonObject> shown = photos.subList(0, Math.min(3, photos.size()));
+        JsonObject card = new JsonObject();
+        card.addProperty("card_type", cardType);
+        card.addProperty("score", Instant.parse(shown.get(0).get("created_at").getAsString()).getEpochSecond());
+        card.add("photos", mGson.toJsonTree(shown));
+        return card;
     }
 
     /** The card of that id (and type, unless null), or 404. */

@@ -316,7 +316,7 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
                     "like",
                     gbstHeader,
                     DeviceUtil.getDeviceId(context),
-                    new LikePayload(photo.getId(), Like.ContentType.PHOTO, true));
+                    new LikePayload(photo.getId(), Like.ContentType.PHOTO, !Boolean.TRUE.equals(heartView.getTag())));
         }
     }
 
