@@ -14,6 +14,7 @@ public class DaoSession extends AbstractDaoSession {
     private final GuideEventDao guideEventDao;
     private final GuideTrackDao guideTrackDao;
     private final GuideEventLocationDao guideEventLocationDao;
+    private final GuideMenuItemDao guideMenuItemDao;
 
     public DaoSession(SQLiteDatabase db) {
         super(db);
@@ -21,10 +22,12 @@ public class DaoSession extends AbstractDaoSession {
         guideEventDao = new GuideEventDao(newConfig(db, GuideEventDao.class), this);
         guideTrackDao = new GuideTrackDao(newConfig(db, GuideTrackDao.class), this);
         guideEventLocationDao = new GuideEventLocationDao(newConfig(db, GuideEventLocationDao.class), this);
+        guideMenuItemDao = new GuideMenuItemDao(newConfig(db, GuideMenuItemDao.class), this);
 
         registerDao(GuideEvent.class, guideEventDao);
         registerDao(GuideTrack.class, guideTrackDao);
         registerDao(GuideEventLocation.class, guideEventLocationDao);
+        registerDao(GuideMenuItem.class, guideMenuItemDao);
     }
 
     /** Creates the guide's tables that are absent. */
@@ -32,6 +35,7 @@ public class DaoSession extends AbstractDaoSession {
         GuideEventDao.createTable(db, true);
         GuideTrackDao.createTable(db, true);
         GuideEventLocationDao.createTable(db, true);
+        GuideMenuItemDao.createTable(db, true);
     }
 
     private static DaoConfig newConfig(SQLiteDatabase db, Class<? extends de.greenrobot.dao.AbstractDao<?, ?>> daoClass) {
@@ -50,5 +54,9 @@ public class DaoSession extends AbstractDaoSession {
 
     public GuideEventLocationDao getGuideEventLocationDao() {
         return guideEventLocationDao;
+    }
+
+    public GuideMenuItemDao getGuideMenuItemDao() {
+        return guideMenuItemDao;
     }
 }
