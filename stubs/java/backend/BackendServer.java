@@ -386,6 +386,10 @@ public class BackendServer {
                     Instant.parse(adminPost.get("scheduled_send_time").getAsString()).toEpochMilli() / 1000.0);
             mCards.put(id, adminPost);
         }
+        // The cards the organiser's side composes: join the fun, check-in and the sessions.
+        for (JsonElement element : seed.getAsJsonArray("cards")) {
+            mCards.put(mNextId++, element.getAsJsonObject().deepCopy());
+        }
     }
 
     /**
