@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.PopupMenu;
 import android.util.Log;
 import android.view.Gravity;
@@ -81,11 +80,11 @@ public class OnPostOverFlowSelectedListener implements View.OnClickListener {
                     .show();
         } else {
             final OnPostOverFlowSelectedListener self = this;
-            // Menu items are handled by overriding onMenuItemSelected instead of setting a
-            // listener. Returning true consumes the click, so Cancel only closes the menu.
-            PopupMenu popupMenu = new PopupMenu(self.mContext, view, Gravity.CENTER) {
+            // Returning true consumes the click, so Cancel only closes the menu.
+            PopupMenu popupMenu = new PopupMenu(self.mContext, view, Gravity.CENTER);
+            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
-                public boolean onMenuItemSelected(MenuBuilder menu, MenuItem item) {
+                public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.post_delete:
                             self.deletePost();
@@ -99,10 +98,10 @@ public class OnPostOverFlowSelectedListener implements View.OnClickListener {
                             return true;
 
                         default:
-                            return super.onMenuItemSelected(menu, item);
+                            return false;
                     }
                 }
-            };
+            });
             popupMenu.inflate(R.menu.post_overflow_menu);
 
             MenuItem itemDelete = popupMenu.getMenu().findItem(R.id.post_delete);
