@@ -14,10 +14,13 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -53,9 +56,17 @@ public class BackendServer {
     /** Feed cards by id (user posts "comment" and "admin_post"), each in its JSON form. */
     private final Map<Integer, JsonObject> mCards = new LinkedHashMap<>();
     private final Map<Integer, JsonObject> mPhotos = new LinkedHashMap<>();
+    /** The image file of each uploaded photo, by photo id. */
+    private final Map<Integer, byte[]> mImages = new HashMap<>();
     /** "userId:contentType:objectId" of each like. */
     private final Set<String> mLikes = new HashSet<>();
     private final List<JsonObject> mReports = new ArrayList<>();
+    /** "userId:otherUserId" of each connection, both ways. */
+    private final Set<String> mConnections = new HashSet<>();
+    /** The session ids in each user's schedule of a guide, by "guideId:userId". */
+    private final Map<String, List<Integer>> mSchedules = new HashMap<>();
+    /** Attendance of each check-in by "guideId:userId", shown by the latest_check_in card. */
+    private final Map<String, JsonObject> mCheckIns = new LinkedHashMap<>();
 
     private void routes() {
         route("POST", "/sessions", this::signIn);
@@ -66,6 +77,12 @@ public class BackendServer {
         route("POST", "/feed/comments", this::createComment);
         route("POST", "/feed/admin-comments", this::createAdminComment);
         route("POST", "/likes", this::like);
+        route("GET", "/guides/(\\d+)/schedule-connections", this::getScheduleConnections);
+        route("POST", "/guides/(\\d+)/check-ins", this::checkIn);
+        route("GET", "/guides/(\\d+)/attendees", this::getAttendees);
+        route("GET", "/guides/(\\d+)/connections", this::getConnections);
+        route("GET", "/guides/(\\d+)/albums/(\\d+)/photos", this::getAlbumPhotos);
+        route("POST", "/guides/(\\d+)/albums/(\\d+)/photos", this::uploadPhoto);
     }
 
     /**
@@ -104,6 +121,7 @@ public class BackendServer {
     private BackendServer() throws IOException {
         mHttpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mHttpServer.createContext("/", this::dispatch);
+        mHttpServer.createContext("/images/", this::serveImage);
         routes();
         seed();
         mHttpServer.start();
@@ -122,6 +140,7 @@ public class BackendServer {
             String[] parts = name.split("\\s+", 2);
             user = new JsonObject();
             user.addProperty("id", mNextId++);
+            user.addProperty("id_legacy", "user-" + user.get("id").getAsInt());
             user.addProperty("first_name", parts[0]);
             user.addProperty("last_name", parts.length > 1 ? parts[1] : "");
             user.add("avatar_url", null);
@@ -138,6 +157,7 @@ public class BackendServer {
     /** GET /feed/{productIdentifier}: every card, newest (highest score) first. */
     private Object getFeed(Request request) {
         List<JsonObject> cards = new ArrayList<>(mCards.values());
+        cards.addAll(photoCards());
         cards.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
         JsonObject feed = new JsonObject();
         feed.addProperty("count", cards.size());
@@ -214,6 +234,141 @@ public class BackendServer {
         return answer;
     }
 
+    /**
+     * GET /guides/{guideId}/schedule-connections, Authorization: each of the session user's
+     * connections that has sessions of the guide in their schedule, {"user_id", "session_ids"}.
+     */
+    private Object getScheduleConnections(Request request) throws Refused {
+        int userId = request.user().get("id").getAsInt();
+        List<JsonObject> answer = new ArrayList<>();
+        for (JsonObject other : mUsersByName.values()) {
+            int otherId = other.get("id").getAsInt();
+            List<Integer> sessionIds = mSchedules.get(request.pathInt(1) + ":" + otherId);
+            if (mConnections.contains(userId + ":" + otherId) && sessionIds != null) {
+                JsonObject connection = new JsonObject();
+                connection.addProperty("user_id", otherId);
+                connection.add("session_ids", mGson.toJsonTree(sessionIds));
+                answer.add(connection);
+            }
+        }
+        return answer;
+    }
+
+    /**
+     * POST /guides/{guideId}/check-ins, Authorization: the user's attendance at the guide. The
+     * feed's latest_check_in card (kept in mCards under -1, which no id takes) then lists every
+     * check-in and takes a new score.
+     */
+    private Object checkIn(Request request) throws Refused {
+        JsonObject user = request.user();
+        JsonObject attendance = new JsonObject();
+        attendance.add("guideuser", user.deepCopy());
+        attendance.addProperty("guide", request.pathInt(1));
+        attendance.addProperty("attending", true);
+        attendance.addProperty("last_updated", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        mCheckIns.put(request.pathInt(1) + ":" + user.get("id").getAsInt(), attendance);
+        JsonObject card = new JsonObject();
+        card.addProperty("card_type", "latest_check_in");
+        mLastScore = Math.max(mLastScore + 0.001, System.currentTimeMillis() / 1000.0);
+        card.addProperty("score", mLastScore);
+        card.add("attendance", mGson.toJsonTree(mCheckIns.values()));
+        mCards.put(-1, card);
+        return attendance;
+    }
+
+    /**
+     * GET /guides/{guideId}/attendees?q=&offset=: every signed-in user whose name holds q (any
+     * case; empty or absent matches all), by id, from offset on.
+     */
+    private Object getAttendees(Request request) {
+        String query = request.query("q", "").toLowerCase();
+        List<JsonObject> attendees = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> entry : mUsersByName.entrySet()) {
+            if (entry.getKey().toLowerCase().contains(query)) {
+                attendees.add(entry.getValue());
+            }
+        }
+        attendees.sort((a, b) -> a.get("id").getAsInt() - b.get("id").getAsInt());
+        int offset = Math.min(Integer.parseInt(request.query("offset", "0")), attendees.size());
+        return new ArrayList<>(attendees.subList(offset, attendees.size()));
+    }
+
+    /**
+     * GET /guides/{guideId}/connections?attending=, Authorization: the users connected with the
+     * session's user; with attending=true only those checked in to the guide.
+     */
+    private Object getConnections(Request request) throws Refused {
+        int userId = request.user().get("id").getAsInt();
+        boolean attendingOnly = Boolean.parseBoolean(request.query("attending", "false"));
+        List<JsonObject> connections = new ArrayList<>();
+        for (JsonObject other : mUsersByName.values()) {
+            int otherId = other.get("id").getAsInt();
+            if (mConnections.contains(userId + ":" + otherId)
+                    && (!attendingOnly || mCheckIns.containsKey(request.pathInt(1) + ":" + otherId))) {
+                connections.add(other);
+            }
+        }
+        return connections;
+    }
+
+    /**
+     * Connects two users both ways; for tests, since the app makes no connections itself.
+     */
+    public synchronized void connect(int userId, int otherUserId) {
+        mConnections.add(userId + ":" + otherUserId);
+        mConnections.add(otherUserId + ":" + userId);
+    }
+
+    /**
+     * Puts a session of a guide into a user's schedule; for tests, since the app keeps its
+     * schedule on the device.
+     */
+    public synchronized void addToSchedule(int userId, int guideId, int sessionId) {
+        mSchedules.computeIfAbsent(guideId + ":" + userId, key -> new ArrayList<>()).add(sessionId);
+    }
+
+    /** GET /guides/{guideId}/albums/{albumId}/photos: the album's photos, newest first. */
+    private Object getAlbumPhotos(Request request) {
+        List<JsonObject> photos = new ArrayList<>();
+        for (JsonObject photo : mPhotos.values()) {
+            if (photo.get("album_id").getAsLong() == Long.parseLong(request.path.group(2))) {
+                photos.add(0, photo);
+            }
+        }
+        return photos;
+    }
+
+    /**
+     * POST /guides/{guideId}/albums/{albumId}/photos {"product_identifier", "image" (the file,
+     * Base64)}: the new photo, its image served at /images/{id}.
+     */
+    private Object uploadPhoto(Request request) throws Refused {
+        byte[] image = Base64.getDecoder().decode(request.string("image"));
+        if (image.length == 0) {
+            throw new Refused(400, "image required");
+        }
+        int id = addPhoto(Long.parseLong(request.path.group(2)), null);
+        mImages.put(id, image);
+        JsonObject photo = mPhotos.get(id);
+        photo.getAsJsonObject("image").addProperty("large_url",
+                "http://127.0.0.1:" + mHttpServer.getAddress().getPort() + "/images/" + id);
+        return photo;
+    }
+
+    /** GET /images/{photoId}: the image file of an uploaded photo. */
+    private void serveImage(HttpExchange exchange) throws IOException {
+        byte[] image;
+        synchronized (this) {
+            image = mImages.get(Integer.valueOf(exchange.getRequestURI().getPath().substring("/images/".length())));
+        }
+        exchange.sendResponseHeaders(image != null ? 200 : 404, image != null ? image.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (image != null) {
+                out.write(image);
+            }
+        }
+    }
+
     // ---- state helpers -----------------------------------------------------------------------
 
     private void seed() {
@@ -249,6 +404,34 @@ public class BackendServer {
         photo.add("image", image);
         mPhotos.put(id, photo);
         return id;
+    }
+
+    /**
+     * The photo cards: most_recent_photo with the three newest photos and, once photos have likes,
+     * most_popular_photo with the three most liked; each scored by the time of its first photo.
+     */
+    private List<JsonObject> photoCards() {
+        List<JsonObject> cards = new ArrayList<>();
+        List<JsonObject> photos = new ArrayList<>(mPhotos.values());
+        Collections.reverse(photos);
+        if (!photos.isEmpty()) {
+            cards.add(photoCard("most_recent_photo", photos));
+        }
+        photos.removeIf(photo -> photo.get("like_count").getAsInt() == 0);
+        photos.sort((a, b) -> b.get("like_count").getAsInt() - a.get("like_count").getAsInt());
+        if (!photos.isEmpty()) {
+            cards.add(photoCard("most_popular_photo", photos));
+        }
+        return cards;
+    }
+
+    private JsonObject photoCard(String cardType, List<JsonObject> photos) {
+        List<JsonObject> shown = photos.subList(0, Math.min(3, photos.size()));
+        JsonObject card = new JsonObject();
+        card.addProperty("card_type", cardType);
+        card.addProperty("score", Instant.parse(shown.get(0).get("created_at").getAsString()).getEpochSecond());
+        card.add("photos", mGson.toJsonTree(shown));
+        return card;
     }
 
     /** The card of that id (and type, unless null), or 404. */
@@ -333,6 +516,18 @@ public class BackendServer {
 
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The URL query parameter's decoded value, or def when absent. */
+        String query(String key, String def) {
+            String raw = exchange.getRequestURI().getRawQuery();
+            for (String pair : raw != null ? raw.split("&") : new String[0]) {
+                String[] keyValue = pair.split("=", 2);
+                if (keyValue[0].equals(key)) {
+                    return URLDecoder.decode(keyValue.length > 1 ? keyValue[1] : "", StandardCharsets.UTF_8);
+                }
+            }
+            return def;
         }
 
         int pathInt(int group) {
