@@ -87,8 +87,12 @@ public class PostsTest {
         return find(((GetFeedResponse) request(GetFeedResponse.class, "getFeed", "event-7")).getCards(), id);
     }
 
+    // The caches share one database handle: each read closes it, as the app's writes do.
     private Posting cached(int id) {
-        return find(new FeedCache(mContext, 7).getCards(), id);
+        FeedCache cache = new FeedCache(mContext, 7);
+        Posting post = find(cache.getCards(), id);
+        cache.close();
+        return post;
     }
 
     private void signOut() {
@@ -97,7 +101,10 @@ public class PostsTest {
     }
 
     private boolean liked(int id) {
-        return LikeCache.getLikeCacheForCurrentUser(mContext).isPostLiked(id);
+        LikeCache cache = LikeCache.getLikeCacheForCurrentUser(mContext);
+        boolean liked = cache.isPostLiked(id);
+        cache.close();
+        return liked;
     }
 
     private void assertTint(int colorRes, View view) {
