@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sydato.android.rest.RestClient;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -40,7 +41,6 @@ import java.util.regex.Pattern;
  * request here. Endpoints are listed in routes(): one route line and one handler method each.
  */
 public class BackendServer {
-    public static final String BACKEND_URL_PROPERTY = "backend.url";
 
     private static BackendServer sRunning;
 
@@ -61,6 +61,8 @@ public class BackendServer {
     /** "userId:contentType:objectId" of each like. */
     private final Set<String> mLikes = new HashSet<>();
     private final List<JsonObject> mReports = new ArrayList<>();
+    /** The app profiles that the organiser's side holds, by name: a user signing in with one gets it. */
+    private final Map<String, JsonElement> mProfiles = new HashMap<>();
     /** "userId:otherUserId" of each connection, both ways. */
     private final Set<String> mConnections = new HashSet<>();
     /** The session ids in each user's schedule of a guide, by "guideId:userId". */
@@ -95,7 +97,7 @@ public class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        System.setProperty(BACKEND_URL_PROPERTY, baseUrl());
+        System.setProperty(RestClient.BACKEND_URL_PROPERTY, baseUrl());
         return sRunning;
     }
 
@@ -103,16 +105,10 @@ public class BackendServer {
         if (sRunning != null) {
             sRunning.mHttpServer.stop(0);
             sRunning = null;
-            System.clearProperty(BACKEND_URL_PROPERTY);
+            System.clearProperty(RestClient.BACKEND_URL_PROPERTY);
         }
     }
 
-    /**
-     * The running server, or null.
-     */
-    public static synchronized BackendServer get() {
-        return sRunning;
-    }
 
     public static synchronized String baseUrl() {
         return "http://127.0.0.1:" + sRunning.mHttpServer.getAddress().getPort() + "/";
@@ -144,6 +140,7 @@ public class BackendServer {
             user.addProperty("first_name", parts[0]);
             user.addProperty("last_name", parts.length > 1 ? parts[1] : "");
             user.add("avatar_url", null);
+            user.add("app_profile", mProfiles.get(name));
             mUsersByName.put(name, user);
         }
         String sessionId = UUID.randomUUID().toString();
@@ -385,6 +382,9 @@ public class BackendServer {
             adminPost.addProperty("score",
                     Instant.parse(adminPost.get("scheduled_send_time").getAsString()).toEpochMilli() / 1000.0);
             mCards.put(id, adminPost);
+        }
+        for (JsonElement element : seed.getAsJsonArray("profiles")) {
+            mProfiles.put(element.getAsJsonObject().get("name").getAsString(), element.getAsJsonObject().get("app_profile"));
         }
         // The cards the organiser's side composes: join the fun, check-in and the sessions.
         for (JsonElement element : seed.getAsJsonArray("cards")) {

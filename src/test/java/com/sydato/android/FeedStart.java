@@ -45,7 +45,7 @@ public class FeedStart {
         Context context = RuntimeEnvironment.getApplication();
         BackendServer.start();
         FeedFragmentTest.writeGuide(context, true);
-        BackendTestSupport.signIn("Ann");
+        BackendTestSupport.signIn("Ann Lee");
         new RestClient("https://builder.example/", (Class<?>) null).requestSync(FeedApi.class, "createPost",
                 "GBST " + SessionState.getInstance(context).getData(), new PostPayload("guide-1", 1,
                         "Hello from the start!", Integer.parseInt(CurrentUserState.getUserId(context))));

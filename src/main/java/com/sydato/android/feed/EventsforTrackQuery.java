@@ -95,7 +95,6 @@ public class EventsforTrackQuery {
 	private String getQuery() {
 		StringBuilder sb = new StringBuilder();
 		appendBaseAndTrackWhere(sb);
-		appendOrderBy(sb);
 		return sb.toString();
 	}
 	

@@ -1,7 +1,7 @@
 package com.sydato.android.guide;
 
 /**
- * Entity mapped to table "guidebook_eventlocation": the place where a session is held.
+ * Entity mapped to table "guide_event_location": the place where a session is held.
  */
 public class GuideEventLocation {
 

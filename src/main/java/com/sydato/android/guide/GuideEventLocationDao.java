@@ -11,11 +11,11 @@ import de.greenrobot.dao.internal.DaoConfig;
 import java.util.List;
 
 /**
- * DAO for table "guidebook_eventlocation".
+ * DAO for table "guide_event_location".
  */
 public class GuideEventLocationDao extends AbstractDao<GuideEventLocation, Long> {
 
-    public static final String TABLENAME = "guidebook_eventlocation";
+    public static final String TABLENAME = "guide_event_location";
 
     /**
      * Properties of entity GuideEventLocation.<br/>
@@ -34,7 +34,7 @@ public class GuideEventLocationDao extends AbstractDao<GuideEventLocation, Long>
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"guidebook_eventlocation\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"guide_event_location\" (" + //
                 "\"id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"eventId\" INTEGER," + // 1: eventId
                 "\"name\" TEXT);"); // 2: name

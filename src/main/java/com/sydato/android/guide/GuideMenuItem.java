@@ -1,7 +1,7 @@
 package com.sydato.android.guide;
 
 /**
- * Entity mapped to table "guidebook_menuitem": an entry of the guide's menu, opened by its URL.
+ * Entity mapped to table "guide_menu_item": an entry of the guide's menu, opened by its URL.
  * A photo album is one.
  */
 public class GuideMenuItem {

@@ -9,11 +9,11 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "guidebook_menuitem".
+ * DAO for table "guide_menu_item".
  */
 public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
 
-    public static final String TABLENAME = "guidebook_menuitem";
+    public static final String TABLENAME = "guide_menu_item";
 
     /**
      * Properties of entity GuideMenuItem.<br/>
@@ -31,7 +31,7 @@ public class GuideMenuItemDao extends AbstractDao<GuideMenuItem, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"guidebook_menuitem\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"guide_menu_item\" (" + //
                 "\"id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"url\" TEXT);"); // 1: url
     }

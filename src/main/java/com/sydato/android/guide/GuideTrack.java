@@ -1,7 +1,7 @@
 package com.sydato.android.guide;
 
 /**
- * Entity mapped to table "guidebook_track": a track of the guide's sessions.
+ * Entity mapped to table "guide_track": a track of the guide's sessions.
  */
 public class GuideTrack {
 

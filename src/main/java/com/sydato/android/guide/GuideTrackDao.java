@@ -9,11 +9,11 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "guidebook_track".
+ * DAO for table "guide_track".
  */
 public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
 
-    public static final String TABLENAME = "guidebook_track";
+    public static final String TABLENAME = "guide_track";
 
     /**
      * Properties of entity GuideTrack.<br/>
@@ -31,7 +31,7 @@ public class GuideTrackDao extends AbstractDao<GuideTrack, Long> {
     /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"guidebook_track\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"guide_track\" (" + //
                 "\"id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"name\" TEXT);"); // 1: name
     }

@@ -14,7 +14,7 @@ import java.util.Map;
  * per file with its tables created when absent.
  */
 public class GuidebookDatabase {
-    private static final String NAME = "guidebook.db";
+    private static final String NAME = "app.db";
     private static final Map<String, SQLiteDatabase> sDatabases = new HashMap<>();
 
     private final SQLiteDatabase mDb;
