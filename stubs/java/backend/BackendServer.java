@@ -20,11 +20,13 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,9 +38,11 @@ import java.util.regex.Pattern;
  * STAND-IN for the app's backend, which can't be had here: a small HTTP server (com.sun.net.httpserver
  * + Gson) run in-process on 127.0.0.1 with a free port by the tests and the start. It keeps real
  * state in memory and serves the calls of the app's REST interfaces from it; sign-in is a plain
- * stand-in (a name gives a session and a user, no password). Admin posts come from the seed file
- * backend/seed.json. start() sets the system property backend.url, which sends every RestClient
- * request here. Endpoints are listed in routes(): one route line and one handler method each.
+ * stand-in (a name gives a session and a user, no password). Admin posts and the cards that the
+ * organiser's side composes come from the seed file backend/seed.json; the most_popular_session
+ * card takes its sessions from the users' schedules that the app sends. start() sets the system
+ * property backend.url, which sends every RestClient request here. Endpoints are listed in
+ * routes(): one route line and one handler method each.
  */
 public class BackendServer {
 
@@ -66,7 +70,9 @@ public class BackendServer {
     /** "userId:otherUserId" of each connection, both ways. */
     private final Set<String> mConnections = new HashSet<>();
     /** The session ids in each user's schedule of a guide, by "guideId:userId". */
-    private final Map<String, List<Integer>> mSchedules = new HashMap<>();
+    private final Map<String, Set<Integer>> mSchedules = new HashMap<>();
+    /** The id of each guide by its product identifier, as the schedule changes name them. */
+    private final Map<String, Integer> mGuideIds = new HashMap<>();
     /** Attendance of each check-in by "guideId:userId", shown by the latest_check_in card. */
     private final Map<String, JsonObject> mCheckIns = new LinkedHashMap<>();
 
@@ -80,6 +86,8 @@ public class BackendServer {
         route("POST", "/feed/admin-comments", this::createAdminComment);
         route("POST", "/likes", this::like);
         route("GET", "/guides/(\\d+)/schedule-connections", this::getScheduleConnections);
+        route("POST", "/guides/(\\d+)/schedule", this::addToSchedule);
+        route("POST", "/schedule/removals", this::removeFromSchedule);
         route("POST", "/guides/(\\d+)/check-ins", this::checkIn);
         route("GET", "/guides/(\\d+)/attendees", this::getAttendees);
         route("GET", "/guides/(\\d+)/connections", this::getConnections);
@@ -151,9 +159,20 @@ public class BackendServer {
         return session;
     }
 
-    /** GET /feed/{productIdentifier}: every card, newest (highest score) first. */
+    /**
+     * GET /feed/{productIdentifier}: every card, newest (highest score) first; the seed's
+     * most_popular_session card with the guide's sessions in the most users' schedules.
+     */
     private Object getFeed(Request request) {
-        List<JsonObject> cards = new ArrayList<>(mCards.values());
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonObject card : mCards.values()) {
+            if ("most_popular_session".equals(card.get("card_type").getAsString())) {
+                card = popularSessionsCard(card, mGuideIds.get(request.path.group(1)));
+            }
+            if (card != null) {
+                cards.add(card);
+            }
+        }
         cards.addAll(photoCards());
         cards.sort((a, b) -> Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
         JsonObject feed = new JsonObject();
@@ -240,7 +259,7 @@ public class BackendServer {
         List<JsonObject> answer = new ArrayList<>();
         for (JsonObject other : mUsersByName.values()) {
             int otherId = other.get("id").getAsInt();
-            List<Integer> sessionIds = mSchedules.get(request.pathInt(1) + ":" + otherId);
+            Set<Integer> sessionIds = mSchedules.get(request.pathInt(1) + ":" + otherId);
             if (mConnections.contains(userId + ":" + otherId) && sessionIds != null) {
                 JsonObject connection = new JsonObject();
                 connection.addProperty("user_id", otherId);
@@ -317,11 +336,27 @@ public class BackendServer {
     }
 
     /**
-     * Puts a session of a guide into a user's schedule; for tests, since the app keeps its
-     * schedule on the device.
+     * POST /guides/{guideId}/schedule, Authorization; {"product_identifier", "session_ids"}: adds
+     * the sessions to the user's schedule of the guide.
      */
-    public synchronized void addToSchedule(int userId, int guideId, int sessionId) {
-        mSchedules.computeIfAbsent(guideId + ":" + userId, key -> new ArrayList<>()).add(sessionId);
+    private Object addToSchedule(Request request) throws Refused {
+        String key = request.pathInt(1) + ":" + request.user().get("id").getAsInt();
+        mGuideIds.put(request.string("product_identifier"), request.pathInt(1));
+        mSchedules.computeIfAbsent(key, k -> new LinkedHashSet<>()).addAll(request.sessionIds());
+        return new JsonObject();
+    }
+
+    /**
+     * POST /schedule/removals, Authorization; {"product_identifier", "session_ids"}: takes the
+     * sessions out of the user's schedule of that guide.
+     */
+    private Object removeFromSchedule(Request request) throws Refused {
+        Set<Integer> schedule = mSchedules.get(mGuideIds.get(request.string("product_identifier")) + ":"
+                + request.user().get("id").getAsInt());
+        if (schedule != null) {
+            schedule.removeAll(request.sessionIds());
+        }
+        return new JsonObject();
     }
 
     /** GET /guides/{guideId}/albums/{albumId}/photos: the album's photos, newest first. */
@@ -438,6 +473,29 @@ public class BackendServer {
         return card;
     }
 
+    /**
+     * A copy of the seed's card with the guide's sessions that the most users' schedules hold,
+     * most first (ties by id); null while no schedule of the guide holds a session.
+     */
+    private JsonObject popularSessionsCard(JsonObject seedCard, Integer guideId) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (Map.Entry<String, Set<Integer>> schedule : mSchedules.entrySet()) {
+            if (schedule.getKey().startsWith(guideId + ":")) {
+                for (int sessionId : schedule.getValue()) {
+                    counts.merge(sessionId, 1, Integer::sum);
+                }
+            }
+        }
+        if (counts.isEmpty()) {
+            return null;
+        }
+        List<Integer> sessions = new ArrayList<>(counts.keySet());
+        sessions.sort((a, b) -> counts.get(a).equals(counts.get(b)) ? a - b : counts.get(b) - counts.get(a));
+        JsonObject card = seedCard.deepCopy();
+        card.add("sessions", mGson.toJsonTree(sessions));
+        return card;
+    }
+
     /** The card of that id (and type, unless null), or 404. */
     private JsonObject card(int id, String cardType) throws Refused {
         JsonObject card = mCards.get(id);
@@ -548,6 +606,10 @@ public class BackendServer {
 
         int integer(String key) throws Refused {
             return Integer.parseInt(string(key));
+        }
+
+        List<Integer> sessionIds() {
+            return Arrays.asList(mGson.fromJson(body.get("session_ids"), Integer[].class));
         }
 
         /** The user of the session in "Authorization: GBST id" or "X-Session-Id: id", or 401. */

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 
 
+import com.sydato.android.network.Task;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
@@ -43,6 +44,23 @@ public class BackendTestSupport extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out waiting", done.getAsBoolean());
+    }
+
+    /** Waits until the tasks queued serially before now, such as the schedule's changes sent to the stand-in, are done. */
+    public static void awaitSerialTasks() throws InterruptedException {
+        boolean[] done = new boolean[1];
+        new Task<Void>() {
+            @Override
+            protected Void execute() {
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute() {
+                done[0] = true;
+            }
+        }.queueSerial();
+        waitFor(() -> done[0]);
     }
 
     /** Signs name in at the stand-in and stores the session as LoginActivity does. */

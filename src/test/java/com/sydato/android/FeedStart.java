@@ -13,11 +13,16 @@ import android.widget.TextView;
 
 import com.sydato.android.app.activity.FeedActivity;
 import com.sydato.android.app.fragment.FeedFragmentTest;
+import com.sydato.android.model.MyScheduleData;
+import com.sydato.android.model.ScheduleRowData;
+import com.sydato.android.persistence.MySchedulesModifier;
+import com.sydato.android.persistence.migration.GuideGuideProvider;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.FeedApi;
 import com.sydato.android.rest.payload.PostPayload;
 import com.sydato.android.persistence.CurrentUserState;
 import com.sydato.android.persistence.SessionState;
+import com.sydato.android.util.Guide;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Date;
 
 import backend.BackendServer;
 
@@ -49,6 +55,10 @@ public class FeedStart {
         new RestClient("https://builder.example/", (Class<?>) null).requestSync(FeedApi.class, "createPost",
                 "GBST " + SessionState.getInstance(context).getData(), new PostPayload("guide-1", 1,
                         "Hello from the start!", Integer.parseInt(CurrentUserState.getUserId(context))));
+        // Ann's schedule holds the keynote, which makes it a popular session.
+        MySchedulesModifier.addMySchedules(new MyScheduleData().add(0, new ScheduleRowData(101, "Opening keynote",
+                null, null, new Date(), new Date(), false, 0)), context, new GuideGuideProvider(new Guide(context, 1, "guide-1", null)), 0);
+        BackendTestSupport.awaitSerialTasks();
 
         FeedActivity activity = Robolectric.buildActivity(FeedActivity.class).setup().get();
         View overlay = activity.findViewById(R.id.loading_overlay_feed);

@@ -7,6 +7,8 @@ import com.sydato.android.rest.response.GetFeedResponse;
 import com.snappydb.SnappydbException;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,11 +35,17 @@ public class FeedCache extends Cache {
             for (String key : mDb.findKeys(mDbName)) {
                 String cardType = parseCardTypeFromKey(key);
                 if (GetFeedResponse.sFeedCardTypeMap.containsKey(cardType)) {
-                    // Inserting at 0 reverses the findKeys order. Keys whose type is not in
-                    // sFeedCardTypeMap are skipped.
+                    // Keys whose type is not in sFeedCardTypeMap are skipped.
                     feedCards.add(0, (FeedCard) read(key, GetFeedResponse.sFeedCardTypeMap.get(cardType)));
                 }
             }
+            // The keys' order is not the scores' order: the feed's order is highest score first.
+            Collections.sort(feedCards, new Comparator<FeedCard>() {
+                @Override
+                public int compare(FeedCard a, FeedCard b) {
+                    return Double.compare(b.getScore(), a.getScore());
+                }
+            });
         } catch (SnappydbException e) {
             e.printStackTrace();
         }

@@ -95,6 +95,10 @@ public class EventsforTrackQuery {
 	private String getQuery() {
 		StringBuilder sb = new StringBuilder();
 		appendBaseAndTrackWhere(sb);
+		if (mTrackIds.length == 0) {
+			// The schedule day's sessions come in time order; the query by ids keeps its SQL.
+			appendOrderBy(sb);
+		}
 		return sb.toString();
 	}
 	

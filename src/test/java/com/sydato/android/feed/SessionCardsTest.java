@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,10 +29,12 @@ import com.sydato.android.EventConnection;
 import com.sydato.android.MyScheduleItem;
 import com.sydato.android.MyScheduleItemDao;
 import com.sydato.android.R;
+import com.sydato.android.app.activity.FeedActivity;
 import com.sydato.android.app.activity.ScheduleActivity;
 import com.sydato.android.app.activity.guide.details.session.EventActivity;
 import com.sydato.android.feed.model.card.MostPopularSessions;
 import com.sydato.android.feed.model.card.UpcomingSession;
+import com.sydato.android.feed.ui.FeedItemAdapter;
 import com.sydato.android.feed.ui.ViewHolderPopularSession;
 import com.sydato.android.feed.ui.ViewHolderUpcomingSession;
 import com.sydato.android.guide.GuideEvent;
@@ -55,6 +62,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The session cards, their rows and screens, on a guide database filled through the DAOs. */
@@ -153,18 +161,23 @@ public class SessionCardsTest {
         assertEquals("Workshop", text(row(card, 1), R.id.scheduleRowName));
     }
 
+    /** The popular card's list, once it shows count rows. */
+    private RecyclerView popularCard(MostPopularSessions card, int count) throws InterruptedException {
+        RecyclerView.ViewHolder holder = ViewHolderPopularSession.create(mParent);
+        mParent.addView(holder.itemView);
+        ViewHolderPopularSession.configure(holder, card);
+        RecyclerView list = holder.itemView.findViewById(R.id.popularSessionsView);
+        waitFor(() -> list.getChildCount() == count);
+        return list;
+    }
+
     @Test
     public void popularCardListsThePopularSessions() throws Exception {
         session(4, "Popular one", mNow.plusDays(1), false);
         session(5, "Popular two", mNow.plusDays(2), false);
         session(6, "Not popular", mNow.plusDays(1), false);
-        MostPopularSessions card = new Gson().fromJson("{\"card_type\":\"most_popular_session\",\"sessions\":[5,4]}",
-                MostPopularSessions.class);
-        RecyclerView.ViewHolder holder = ViewHolderPopularSession.create(mParent);
-        mParent.addView(holder.itemView);
-        ViewHolderPopularSession.configure(holder, card);
-        RecyclerView list = holder.itemView.findViewById(R.id.popularSessionsView);
-        waitFor(() -> list.getChildCount() == 2);
+        RecyclerView list = popularCard(new Gson().fromJson("{\"card_type\":\"most_popular_session\",\"sessions\":[5,4]}",
+                MostPopularSessions.class), 2);
 
         assertEquals("Popular one", text(list.getChildAt(0), R.id.scheduleRowName));
         assertEquals("Popular two", text(list.getChildAt(1), R.id.scheduleRowName));
@@ -226,6 +239,28 @@ public class SessionCardsTest {
     }
 
     @Test
+    public void chosenReminderNotifiesUntilTheSessionIsRemoved() throws Exception {
+        DateTime start = mNow.withMillisOfSecond(0).plusHours(3);
+        session(1, "Keynote", start, false);
+        View card = upcomingCard(1);
+        tapAdd(card, 0);
+        choose(latestDialog(), "10 minutes before");
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(mActivity).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mActivity.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(start.minusMinutes(10).getMillis(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        alarms.peekNextScheduledAlarm().operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        Notification notification = shadowOf((NotificationManager) mActivity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals("Keynote", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        tapAdd(card, 0);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
     public void removingTakesItOutAndLimitedAsksFirst() throws Exception {
         session(1, "Keynote", mNow.plusHours(5), false);
         session(2, "Masterclass", mNow.plusHours(7), true);
@@ -251,6 +286,7 @@ public class SessionCardsTest {
         session(1, "Morning", mToday.plusHours(10), false);
         session(2, "Noon", mToday.plusHours(12), false);
         session(3, "Tomorrow", mToday.plusDays(1).plusHours(10), false);
+        session(4, "Early", mToday.plusHours(5), false);
         View card = upcomingCard(3);
 
         card.findViewById(R.id.viewAllSessions).performClick();
@@ -260,24 +296,40 @@ public class SessionCardsTest {
         assertEquals(7, intent.getIntExtra("guideId", 0));
         RecyclerView list = Robolectric.buildActivity(ScheduleActivity.class, intent).setup().get()
                 .findViewById(R.id.upcomingSessionView);
-        waitFor(() -> list.getChildCount() == 2);
-        assertEquals("Morning", text(list.getChildAt(0), R.id.scheduleRowName));
-        assertEquals("Noon", text(list.getChildAt(1), R.id.scheduleRowName));
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Early", text(list.getChildAt(0), R.id.scheduleRowName));
+        assertEquals("Morning", text(list.getChildAt(1), R.id.scheduleRowName));
+        assertEquals("Noon", text(list.getChildAt(2), R.id.scheduleRowName));
     }
 
     @Test
-    public void rowsCountTheConnectionsThatAttendFromTheBackend() throws Exception {
-        int bob = Integer.parseInt(BackendTestSupport.signIn("Bob").getId());
-        int cy = Integer.parseInt(BackendTestSupport.signIn("Cy").getId());
-        int ann = Integer.parseInt(BackendTestSupport.signIn("Ann").getId());
-        mBackend.server.connect(ann, bob);
-        mBackend.server.addToSchedule(bob, 7, 1);
-        mBackend.server.addToSchedule(bob, 7, 2);
-        mBackend.server.addToSchedule(cy, 7, 1);
+    public void myScheduleReachesTheConnectionsAndThePopularCard() throws Exception {
         session(1, "Keynote", mNow.plusHours(2), false);
-        upcomingCard(1);
+        session(2, "Workshop", mNow.plusHours(4), false);
+        int ann = Integer.parseInt(BackendTestSupport.signIn("Ann").getId());
+        View card = upcomingCard(1, 2);
+        tapAdd(card, 0);
+        choose(latestDialog(), "No reminder");
+        tapAdd(card, 1);
+        choose(latestDialog(), "No reminder");
+        tapAdd(card, 1);
+        BackendTestSupport.awaitSerialTasks();
 
-        waitFor(() -> mApp.getEventConnectionDao().count() == 2);
+        // Bob, connected with Ann, opens the feed.
+        int bob = Integer.parseInt(BackendTestSupport.signIn("Bob").getId());
+        mBackend.server.connect(ann, bob);
+        FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(mActivity, FeedActivity.class)
+                .putExtra(FeedActivity.EXTRA_GUIDE_ID, 7).putExtra(FeedActivity.EXTRA_PRODUCT_IDENTIFIER, "guide-7")).setup().get();
+        FeedItemAdapter<?> adapter = (FeedItemAdapter<?>) ((RecyclerView) feed.findViewById(R.id.feed_recycler_view)).getAdapter();
+        waitFor(() -> adapter.getItemCount() > 1);
+        MostPopularSessions popular = null;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            popular = adapter.getItem(i) instanceof MostPopularSessions ? (MostPopularSessions) adapter.getItem(i) : popular;
+        }
+        assertEquals("Keynote", text(popularCard(popular, 1).getChildAt(0), R.id.scheduleRowName));
+
+        waitFor(() -> mApp.getEventConnectionDao().count() == 1);
+        assertEquals(Long.valueOf(ann), mApp.getEventConnectionDao().loadAll().get(0).getUserId());
         assertEquals("1 connection attending", text(row(upcomingCard(1), 0), R.id.scheduleRowConnections));
     }
 

@@ -40,7 +40,7 @@ public class RestClientTest {
         BackendTestSupport.waitFor(() -> mBody[0] != null);
 
         GetFeedResponse feed = (GetFeedResponse) mBody[0];
-        assertEquals(6, feed.getCount());
+        assertEquals(5, feed.getCount());
         assertEquals("Lunch is served", ((AdminPost) feed.getCards().get(0)).getTitle());
 
         GetFeedResponse again = (GetFeedResponse) client.requestSync(FeedApi.class, "getFeed", "event-1");

@@ -1,10 +1,16 @@
 package com.sydato.android.feed.ui;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -314,6 +320,9 @@ public class SessionCardView implements
                                 new GuideGuideProvider(GlobalsUtil.GUIDE), reminderValue);
                         myScheduleData = null;
                         mAdapter.notifyDataSetChanged();
+                        if (reminderValue > 0) {
+                            requestNotificationPermission();
+                        }
                     }
                 }
             });
@@ -328,6 +337,22 @@ public class SessionCardView implements
             alertDialog.getWindow().setLayout(maxWidth, maxHeight);
 
             alertDialog.show();
+        }
+    }
+
+    /**
+     * On Android 13 and later, asks for the permission that the reminder's notification needs
+     * when the app does not hold it.
+     */
+    private void requestNotificationPermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(mContext,
+                Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            try {
+                ActivityCompat.requestPermissions((Activity) mContext,
+                        new String[] {Manifest.permission.POST_NOTIFICATIONS}, 0);
+            } catch (ClassCastException e) {
+                // not an activity context; nothing is asked
+            }
         }
     }
 

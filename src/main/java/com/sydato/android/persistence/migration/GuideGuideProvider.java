@@ -15,4 +15,8 @@ public class GuideGuideProvider {
     public int getGuideId() {
         return mGuide.getGuideId();
     }
+
+    public String getProductIdentifier() {
+        return mGuide.getProductIdentifier();
+    }
 }

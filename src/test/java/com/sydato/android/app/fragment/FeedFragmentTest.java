@@ -145,35 +145,35 @@ public class FeedFragmentTest {
             assertEquals(View.VISIBLE, view(R.id.loading_overlay_feed).getVisibility());
         }
         waitFor(() -> view(R.id.loading_overlay_feed).getVisibility() == View.GONE);
-        // The banner, then the stand-in's cards by score: two admin posts, the popular and
-        // upcoming sessions, check-in and join the fun.
-        assertArrayEquals(new int[] {0, 2, 2, 10, 9, 4, 3}, viewTypes());
+        // The banner, then the stand-in's cards by score: two admin posts, the upcoming sessions,
+        // check-in and join the fun.
+        assertArrayEquals(new int[] {0, 2, 2, 9, 4, 3}, viewTypes());
         Class<?>[] holders = {ViewHolderFeedBanner.class, ViewHolderAdminPost.class, ViewHolderAdminPost.class,
-                ViewHolderPopularSession.class, ViewHolderUpcomingSession.class, CheckInCardViewHolder.class,
-                JoinTheFunViewHolder.class};
+                ViewHolderUpcomingSession.class, CheckInCardViewHolder.class, JoinTheFunViewHolder.class};
         for (int i = 0; i < holders.length; i++) {
             RecyclerView.ViewHolder holder = mAdapter.createViewHolder(mList, mAdapter.getItemViewType(i));
             mAdapter.bindViewHolder(holder, i);
             assertEquals(holders[i], holder.getClass());
         }
         assertEquals(View.VISIBLE, view(R.id.fabBtn).getVisibility());
-        assertEquals(6, cachedCount());
+        assertEquals(5, cachedCount());
         mStarted.remove(0).destroy();
 
-        // The next start shows the cached cards at once, without check-in for an attendee, and
+        // The next start shows the cached cards at once, in the feed's order and without check-in
+        // for an attendee, and
         // its poll finds the stand-in's newer feed.
         signIn("Ann");
         Post post = createPost("Hello");
         CurrentUserAttendingEvents.getInstance().setAttendance(1, true);
         start();
         assertEquals(View.GONE, view(R.id.loading_overlay_feed).getVisibility());
-        assertEquals(6, mAdapter.getItemCount());
+        assertArrayEquals(new int[] {0, 2, 2, 9, 3}, viewTypes());
         waitFor(() -> view(R.id.feedUpdatePill).getVisibility() == View.VISIBLE);
-        mList.scrollToPosition(5);
+        mList.scrollToPosition(4);
         view(R.id.feedUpdatePill).performClick();
         shadowOf(mActivity.getMainLooper()).idle();
         assertEquals(View.GONE, view(R.id.feedUpdatePill).getVisibility());
-        assertArrayEquals(new int[] {0, 1, 2, 2, 10, 9, 3}, viewTypes());
+        assertArrayEquals(new int[] {0, 1, 2, 2, 9, 3}, viewTypes());
         assertEquals(post.getId(), ((Post) mAdapter.getItem(1)).getId());
         assertEquals(0, ((LinearLayoutManager) mList.getLayoutManager()).findFirstVisibleItemPosition());
     }
@@ -206,7 +206,7 @@ public class FeedFragmentTest {
     @Test
     public void pullToRefreshLoadsTheFeedAgain() throws Exception {
         start();
-        waitFor(() -> mAdapter.getItemCount() == 7);
+        waitFor(() -> mAdapter.getItemCount() == 6);
         signIn("Ann");
         createPost("Fresh");
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) view(R.id.swipeContainer);
@@ -215,13 +215,13 @@ public class FeedFragmentTest {
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitFor(() -> !swipe.isRefreshing());
-        assertEquals(8, mAdapter.getItemCount());
+        assertEquals(7, mAdapter.getItemCount());
     }
 
     @Test
     public void floatingButtonAsksLoggedOutUserToLogInThenCreatesPost() throws Exception {
         start();
-        waitFor(() -> mAdapter.getItemCount() == 7);
+        waitFor(() -> mAdapter.getItemCount() == 6);
         view(R.id.fabBtn).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(mActivity.getString(R.string.LOGIN_TO_CREATE_POST), shadowOf(dialog).getMessage().toString());
@@ -249,7 +249,7 @@ public class FeedFragmentTest {
         signIn("Ann");
         Post post = createPost("Mine");
         start();
-        waitFor(() -> mAdapter.getItemCount() == 8);
+        waitFor(() -> mAdapter.getItemCount() == 7);
         int[] changes = new int[2];
         mAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -270,14 +270,14 @@ public class FeedFragmentTest {
         post.setLikeCount(3);
         EventBus.getDefault().post(new FeedEvent(post, FeedEvent.EventType.UPDATED_POST));
         assertEquals(3, ((Post) mAdapter.getItem(1)).getLikeCount());
-        EventBus.getDefault().post(new FeedEvent((FeedCard) mAdapter.getItem(6), FeedEvent.EventType.CHECKED_IN));
+        EventBus.getDefault().post(new FeedEvent((FeedCard) mAdapter.getItem(5), FeedEvent.EventType.CHECKED_IN));
         EventBus.getDefault().post(new FeedEvent(post, FeedEvent.EventType.DELETED));
-        assertArrayEquals(new int[] {0, 2, 2, 10, 9, 3}, viewTypes());
-        assertEquals(5, cachedCount());
+        assertArrayEquals(new int[] {0, 2, 2, 9, 3}, viewTypes());
+        assertEquals(4, cachedCount());
 
         EventBus.getDefault().post(new PhotoUploadEvent(PhotoUploadEvent.EventType.FAILURE));
         assertEquals(mActivity.getString(R.string.UPLOAD_PHOTO_ERROR), ShadowToast.getTextOfLatestToast());
-        mList.scrollToPosition(5);
+        mList.scrollToPosition(4);
         EventBus.getDefault().post(new PhotoUploadEvent(PhotoUploadEvent.EventType.SUCCESS));
         shadowOf(mActivity.getMainLooper()).idle();
         assertEquals(0, ((LinearLayoutManager) mList.getLayoutManager()).findFirstVisibleItemPosition());

@@ -72,7 +72,7 @@ public class FeedApiTest {
         assertEquals("Hello", post.getText());
         assertEquals(authorId, post.getAuthor().getId());
         GetFeedResponse feed = feed();
-        assertEquals(7, feed.getCount());
+        assertEquals(6, feed.getCount());
         assertEquals(post.getId(), ((Post) feed.getCards().get(0)).getId());
 
         Comment comment = (Comment) call(FeedApi.class, "createComment", gbst,
