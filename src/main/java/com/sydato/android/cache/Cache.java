@@ -9,7 +9,9 @@ import com.snappydb.SnappyDB;
 import com.snappydb.SnappydbException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Base for SnappyDB-backed caches. Every entry key starts with mDbName and a colon, and count,
@@ -21,9 +23,10 @@ public abstract class Cache<T> {
     private static final String CACHE_DIRECTORY = "cache";
     protected String mDbName;
     /**
-     * This handle is static, so all Cache instances and subclasses share it.
+     * The handle of this cache's database file. Caches of the same file share one, kept in sDbs.
      */
-    protected static DB mDb;
+    protected DB mDb;
+    private static final Map<String, DB> sDbs = new HashMap<String, DB>();
 
 
     protected abstract String generateKey(T object);
@@ -37,11 +40,13 @@ public abstract class Cache<T> {
     public boolean open() {
         boolean success = false;
         try {
-            // Rebuilds the handle when there is none, when it is closed, or when no key starts
-            // with this cache's name.
-            if (mDb == null || !mDb.isOpen() || count() == 0) {
+            // Rebuilds the handle of this database file when there is none or when it is closed.
+            String directory = FileUtil.getAppDataPath(mContext, CACHE_DIRECTORY);
+            mDb = sDbs.get(directory + "/" + mDbName);
+            if (mDb == null || !mDb.isOpen()) {
                 close();
-                mDb = new SnappyDB.Builder(mContext).directory(FileUtil.getAppDataPath(mContext, CACHE_DIRECTORY)).name(mDbName).build();
+                mDb = new SnappyDB.Builder(mContext).directory(directory).name(mDbName).build();
+                sDbs.put(directory + "/" + mDbName, mDb);
                 // This is true only when a new handle was built. Keeping an existing open handle
                 // returns false.
                 success = mDb != null ? true : false;

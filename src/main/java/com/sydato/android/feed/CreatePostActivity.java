@@ -44,6 +44,7 @@ public class CreatePostActivity extends ObservableActivity {
     private View mPostMenuItemTextButton;
     private PostButtonOpacityThread mPostButtonOpacityThread;
     private MenuItem mPostButtonMenuItem;
+    private boolean mPostPending;
 
     /**
      * Every outcome re-enables the post button that createPost disabled.
@@ -51,6 +52,7 @@ public class CreatePostActivity extends ObservableActivity {
     private RestClient.RestCallback mCreatePostCallback = new RestClient.RestCallback() {
         @Override
         public void onSuccess(Response<Object> response) {
+            mPostPending = false;
             if (response.body() != null) {
                 Post post = (Post)response.body();
                 // The card type is set before broadcasting. The event is sticky, so subscribers
@@ -68,12 +70,14 @@ public class CreatePostActivity extends ObservableActivity {
 
         @Override
         public void onFailure(Response<Object> response) {
+            mPostPending = false;
             mClient.onApiCallFailure(getApplicationContext(), response.message());
             setPostButtonMenuItemEnabled(true);
         }
 
         @Override
         public void onFailure(Throwable t) {
+            mPostPending = false;
             mClient.onApiCallFailure(getApplicationContext(), t.getLocalizedMessage());
             setPostButtonMenuItemEnabled(true);
         }
@@ -98,13 +102,14 @@ public class CreatePostActivity extends ObservableActivity {
 
             public void afterTextChanged(Editable editable) {
                 // The button view stays null until PostButtonOpacityThread finds it. Edits made
-                // before then change neither alpha nor enabled state.
+                // before then change neither alpha nor enabled state, and edits made while a post
+                // is pending leave the button disabled.
                 if (mPostMenuItemTextButton != null) {
                     mPostMenuItemTextButton.setAlpha(editable.length() > 0
                             ? 1.0F
                             : POST_TEXT_EMPTY_ALPHA);
 
-                    setPostButtonMenuItemEnabled(editable.length() > 0);
+                    setPostButtonMenuItemEnabled(editable.length() > 0 && !mPostPending);
                 }
             }
         };
@@ -184,8 +189,14 @@ public class CreatePostActivity extends ObservableActivity {
             String gbstHeader = "GBST " + sessionId;
 
             CurrentUser currentUser = CurrentUserState.getInstance(getApplicationContext()).getData();
-            // This needs a signed-in user whose id parses as an int. Otherwise parseInt or getId
-            // throws.
+            // With no current user stored nothing is sent; the user is asked to log in.
+            if (currentUser == null) {
+                ToastUtil.showToastBottom(getApplicationContext(), R.string.LOGIN_TO_CREATE_POST);
+                setPostButtonMenuItemEnabled(true);
+                return;
+            }
+            // The stored id must parse as an int, or parseInt throws.
+            mPostPending = true;
             mClient.requestAsync(FeedApi.class, "createPost", gbstHeader, new PostPayload(
                     GlobalsUtil.GUIDE.getProductIdentifier(),
                     (int)GlobalsUtil.GUIDE_ID,
@@ -233,15 +244,14 @@ public class CreatePostActivity extends ObservableActivity {
                             }
                         }
 
-                        mPostMenuItemTextButton.setAlpha(mPostText.getText().length() > 0
-                                ? 1.0F
-                                : POST_TEXT_EMPTY_ALPHA);
-
-                        // The enabled state is posted to the UI handler rather than set from this
-                        // thread.
+                        // The alpha and the enabled state are posted to the UI handler rather than
+                        // set from this thread.
                         mUiHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                mPostMenuItemTextButton.setAlpha(mPostText.getText().length() > 0
+                                        ? 1.0F
+                                        : POST_TEXT_EMPTY_ALPHA);
                                 setPostButtonMenuItemEnabled(mPostText.getText().length() > 0);
                             }
                         });

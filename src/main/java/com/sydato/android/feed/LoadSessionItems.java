@@ -94,7 +94,7 @@ public abstract class LoadSessionItems extends Task<Cursor> {
                 eventConnectionDao,
                 guideEventLocationDao);
 
-        Cursor cursor;
+        Cursor cursor = null;
         try {
             MyScheduleItemDao myScheduleDao = appSession.getMyScheduleItemDao();
 
@@ -113,14 +113,21 @@ public abstract class LoadSessionItems extends Task<Cursor> {
                 }
             }
         } catch (OutOfMemoryError e) {
-            // On out-of-memory the listener gets a null cursor. mRowData is null if the error came
-            // before the list was built, otherwise it holds only the rows read so far.
+            // On out-of-memory the cursor is closed and the listener gets null. mRowData is null if
+            // the error came before the list was built, otherwise it holds only the rows read so
+            // far.
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = null;
         } catch (SQLiteDatabaseCorruptException e) {
-            // A corrupt database is reported for this guide, then handled like an empty result: a
-            // null cursor.
+            // A corrupt database is reported for this guide, then handled like an empty result: the
+            // cursor is closed and the listener gets null.
             CrashlyticsUtil.sendDatabaseDebugReportForEvent(trackDao.getDatabase(), e,
                     mGuide.getGuideId(), 0L);
+            if (cursor != null) {
+                cursor.close();
+            }
             cursor = null;
         }
 

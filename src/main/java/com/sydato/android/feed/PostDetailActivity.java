@@ -256,9 +256,9 @@ public class PostDetailActivity extends ObservableActivity {
                     }
 
                     if (!TextUtils.isEmpty(appProfile.getCompany())) {
-                        // Position P with company C gives "P, C". A company with no position gives
-                        // ", C", and neither leaves the subtitle empty but visible.
-                        profile.append(", ").append(appProfile.getCompany());
+                        // Position P with company C gives "P, C", and C alone gives "C". Neither
+                        // leaves the subtitle empty but visible.
+                        profile.append(profile.length() > 0 ? ", " : "").append(appProfile.getCompany());
                     }
 
                     mSubitleView.setText(profile.toString());
@@ -450,7 +450,9 @@ public class PostDetailActivity extends ObservableActivity {
     private void like() {
         if (!SessionState.getInstance(getApplicationContext()).isUserLoggedIn()) {
             LoginActivity.startForResult(this, LOGIN_REQUEST_CODE_LIKE);
-        } else {
+        } else if (!mLikePending) {
+            // A tap while a like request is pending sends nothing.
+            mLikePending = true;
             mLikeCache = LikeCache.getLikeCacheForCurrentUser(getApplicationContext());
             // Liking toggles. A post the cache marks as liked is sent as an unlike, and an unliked
             // one as a like. With no cache for the current user, the request is always sent with
@@ -467,10 +469,12 @@ public class PostDetailActivity extends ObservableActivity {
      * the most recently sent request.
      */
     private boolean mIsLiking = false;
+    private boolean mLikePending = false;
 
     private RestClient.RestCallback mLikeCallback = new RestClient.RestCallback() {
         @Override
         public void onSuccess(Response<Object> response) {
+            mLikePending = false;
             if (response.body() != null) {
                 mPostLikeIconView.setImageDrawable(DrawableUtil.tint(getApplicationContext(), R.drawable.ic_feed_heart, mIsLiking ? R.color.card_icon_primary : R.color.card_icon_secondary));
                 // The count is adjusted locally by one rather than reread from the server, so 4
@@ -493,11 +497,13 @@ public class PostDetailActivity extends ObservableActivity {
 
         @Override
         public void onFailure(Response<Object> response) {
+            mLikePending = false;
             mClient.onApiCallFailure(getApplicationContext(), response.message());
         }
 
         @Override
         public void onFailure(Throwable t) {
+            mLikePending = false;
             mClient.onApiCallFailure(getApplicationContext(), t.getLocalizedMessage());
         }
     };

@@ -55,6 +55,12 @@ public class FeedCacheTest {
         assertEquals(3, cache.count());
         assertEquals(Arrays.<FeedCard>asList(post, photos), cache.getCards());
 
+        // Another guide's cache, opened in between, leaves this one on its own cards.
+        FeedCache other = new FeedCache(context, 43);
+        assertEquals(0, other.count());
+        assertEquals(Arrays.<FeedCard>asList(post, photos), cache.getCards());
+        other.close();
+
         assertTrue(cache.deleteAll());
         assertEquals(0, cache.count());
         assertTrue(cache.getCards().isEmpty());

@@ -172,6 +172,14 @@ public class PostsTest {
         Post post = (Post) event.getFeedItem();
         assertEquals("comment", post.getCardType());
         assertEquals("Hello all", ((Post) fromStandIn(post.getId())).getText());
+
+        // With no current user stored, posting sends nothing and asks to log in.
+        CurrentUserState.getInstance(mContext).setData(null);
+        CreatePostActivity again = Robolectric.buildActivity(CreatePostActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.post_text)).setText("Hi");
+        waitFor(() -> again.findViewById(R.id.menu_post) != null && again.findViewById(R.id.menu_post).isEnabled());
+        shadowOf(again).clickMenuItem(R.id.menu_post);
+        assertEquals(mContext.getString(R.string.LOGIN_TO_CREATE_POST), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -185,6 +193,14 @@ public class PostsTest {
         open(gson.fromJson(json, Post.class), 0);
         assertEquals("Ada Lovelace", text(mDetail, R.id.postDetailTitle));
         assertEquals("Engineer, Engines", text(mDetail, R.id.postDetailSubtitle));
+        // Its card's holder, bound again to a post with no text and no profile, shows neither.
+        RecyclerView.ViewHolder holder = ViewHolderPost.create(new FrameLayout(mHost));
+        ViewHolderPost.configure(holder, gson.fromJson(json, Post.class));
+        json.addProperty("text", "");
+        json.getAsJsonObject("author").remove("app_profile");
+        ViewHolderPost.configure(holder, gson.fromJson(json, Post.class));
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.postMessage)).getText().toString());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.postAuthorTitle).getVisibility());
         assertEquals("Hello", text(mDetail, R.id.postDetailMessage));
         assertEquals("now", text(mDetail, R.id.postDetailTime));
         assertEquals("Like", text(mDetail, R.id.postDetailLikeCountText));

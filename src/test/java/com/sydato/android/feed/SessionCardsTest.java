@@ -207,6 +207,7 @@ public class SessionCardsTest {
         session(2, "Lunch talk", mNow.plusDays(2).plusMinutes(30), false);
         session(3, "Old session", mNow.minusHours(3), false);
         session(4, "Next month", mNow.plusDays(30), false);
+        session(5, "Next week", mNow.plusDays(8), false);
         mMySchedule.insert(new MyScheduleItem(2L, 7, false, 0));
         View card = upcomingCard(1, 4);
 
@@ -215,21 +216,22 @@ public class SessionCardsTest {
         assertTrue(((TextView) conflict.findViewById(android.R.id.message)).getText().toString().contains("Lunch talk"));
         conflict.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AlertDialog reminder = latestDialog();
-        assertEquals(new HashSet<>(Arrays.asList("No reminder", "10 minutes before", "15 minutes before",
-                "30 minutes before", "1 hour before", "Cancel")), new HashSet<>(menu(reminder)));
+        assertEquals(new HashSet<>(Arrays.asList("No reminder", "1 day before", "Cancel")), new HashSet<>(menu(reminder)));
         choose(reminder, "Cancel");
         assertNull(mMySchedule.load(1L));
 
         tapAdd(card, 0);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        choose(latestDialog(), "15 minutes before");
-        assertEquals(Integer.valueOf(15), mMySchedule.load(1L).getReminder());
+        choose(latestDialog(), "1 day before");
+        assertEquals(Integer.valueOf(1440), mMySchedule.load(1L).getReminder());
         waitFor(() -> row(card, 0).findViewById(R.id.scheduleRowAdd).isSelected());
         assertEquals("Remove", text(row(card, 0), R.id.scheduleRowAdd));
 
         tapAdd(card, 1);
         assertEquals(new HashSet<>(Arrays.asList("No reminder", "1 hour before", "1 day before",
                 "1 week before", "2 weeks before", "Cancel")), new HashSet<>(menu(latestDialog())));
+        tapAdd(upcomingCard(5), 0);
+        assertEquals(new HashSet<>(Arrays.asList("No reminder", "1 week before", "Cancel")), new HashSet<>(menu(latestDialog())));
 
         View pastCard = upcomingCard(3);
         AlertDialog before = latestDialog();

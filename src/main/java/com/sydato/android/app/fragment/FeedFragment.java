@@ -171,6 +171,10 @@ public class FeedFragment extends ModuleFragment {
             onFinishedSettingAllItems();
         }
 
+        // A view made again, as on return from the back stack, stops the earlier view's poller.
+        if (mFeedUpdateThread != null) {
+            mFeedUpdateThread.interrupt();
+        }
         // Created on the main thread, so runnables posted to it from the poller run on the UI
         // thread, where mUpdatePill may be touched.
         mFeedUpdateThread = new FeedUpdateThread(new Handler());
@@ -379,13 +383,14 @@ public class FeedFragment extends ModuleFragment {
                                 // next sleep, because sleep throws at once when the interrupt flag
                                 // is already set.
                                 while (true) {
-                                    GetFeedResponse feedResponse = (GetFeedResponse) mClient.requestSync(FeedApi.class, "getFeed", GlobalsUtil.GUIDE.getProductIdentifier());
+                                    final GetFeedResponse feedResponse = (GetFeedResponse) mClient.requestSync(FeedApi.class, "getFeed", GlobalsUtil.GUIDE.getProductIdentifier());
                                     if (feedChangesFound(feedResponse)) {
-                                            mAvailableFeedVersionCount = feedResponse.getCount();
-                                            mAvailableFeedUpdateCards = feedResponse.getCards();
+                                            // Stored on the UI thread, which reads and clears them.
                                             mUiHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    mAvailableFeedVersionCount = feedResponse.getCount();
+                                                    mAvailableFeedUpdateCards = feedResponse.getCards();
                                                     mUpdatePill.setVisibility(View.VISIBLE);
                                                 }
                                             });

@@ -64,7 +64,7 @@ public class CheckInCardViewHolder extends RecyclerView.ViewHolder {
         final TextView checkInConnectText = (TextView) viewHolder.itemView.findViewById(R.id.checkInConnectText);
         final TextView checkInText = (TextView) viewHolder.itemView.findViewById(R.id.checkInText);
 
-        mContext = viewHolder.itemView.getContext();
+        mContext = viewHolder.itemView.getContext().getApplicationContext();
         mCheckIn = checkIn;
         // Bound to the main looper so the success callback can post UI changes from whatever
         // thread it runs on.
@@ -111,7 +111,7 @@ public class CheckInCardViewHolder extends RecyclerView.ViewHolder {
             final ObjectAnimator
                     scaleAnimation = ObjectAnimator.ofPropertyValuesHolder(imageView, pvhX, pvhY);
             // INFINITE with REVERSE pulses the icon 1 → 1.6 → 1 until end() is called. Only
-            // onSuccess calls end().
+            // onSuccess calls end(); onError cancels it without the listener.
             scaleAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             scaleAnimation.setRepeatMode(ObjectAnimator.REVERSE);
             scaleAnimation.start();
@@ -169,6 +169,13 @@ public class CheckInCardViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onError() {
+                    // The pulse stops without the check-in event, and the card shows its text again.
+                    scaleAnimation.removeAllListeners();
+                    scaleAnimation.cancel();
+                    imageView.setScaleX(1f);
+                    imageView.setScaleY(1f);
+                    textView.setText(R.string.CHECK_IN_CARD_TITLE);
+                    ((View) textView.getParent()).findViewById(R.id.checkInText).setVisibility(View.VISIBLE);
                     ToastUtil.showToastBottom(context, "Error");
                 }
             });

@@ -101,6 +101,10 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         if (mCommentList != null) {
             mCommentList.add(location, comment);
             notifyItemInserted(location);
+            // A new last row takes the closing divider from the row before it.
+            if (location > 0 && location == mCommentList.size() - 1) {
+                notifyItemChanged(location - 1);
+            }
             onLoadingFinished();
         }
     }
@@ -112,9 +116,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             }
         }
         if (mCommentList != null) {
-            // The second argument is size + startIndex. For example, 3 comments at index 2 notify
-            // 5 rows starting at row 2.
-            notifyItemRangeChanged(startIndex, commentList.size() + startIndex);
+            notifyItemRangeInserted(startIndex, commentList.size());
             onLoadingFinished();
         }
     }
@@ -151,7 +153,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             mCommentList.subList(startIndex, startIndex + itemCount).clear();
         }
         if (mCommentList != null) {
-            notifyItemRangeChanged(startIndex, startIndex + itemCount);
+            notifyItemRangeRemoved(startIndex, itemCount);
             onLoadingFinished();
         }
     }

@@ -231,21 +231,20 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     public void addItem(T item, int type) {
-        // Appends at the end of the displayed list, so setAllItems must have run first.
-        addItem(item, type, mItemList.size());
+        // Appends after the last card, above any empty row, so setAllItems must have run first.
+        addItem(item, type, mItemListAll.size() + 1);
     }
 
     public void addItems(List<FeedAdapterItem> items, int startIndex) {
         for (int i = 0; i < items.size(); i++) {
-            mItemListAll.add(startIndex + i, items.get(i));
+            // startIndex counts the banner row of mItemList, which mItemListAll does not hold
+            mItemListAll.add(startIndex - 1 + i, items.get(i));
             if (mItemList != null) {
                 mItemList.add(startIndex + i, items.get(i));
             }
         }
         if (mItemList != null) {
-            // Same range arithmetic as in CommentsAdapter. For example, 3 items at 2 notify 5 rows
-            // from row 2.
-            notifyItemRangeChanged(startIndex, items.size() + startIndex);
+            notifyItemRangeInserted(startIndex, items.size());
             onLoadingFinished();
         }
     }
@@ -289,12 +288,13 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
 
 
     public void removeItemsInRange(int startIndex, int itemCount) {
-        mItemListAll.subList(startIndex, startIndex + itemCount).clear();
+        // startIndex counts the banner row of mItemList, which mItemListAll does not hold
+        mItemListAll.subList(startIndex - 1, startIndex - 1 + itemCount).clear();
         if (mItemList != null) {
             mItemList.subList(startIndex, startIndex + itemCount).clear();
         }
         if (mItemList != null) {
-            notifyItemRangeChanged(startIndex, startIndex + itemCount);
+            notifyItemRangeRemoved(startIndex, itemCount);
             onLoadingFinished();
         }
     }

@@ -374,12 +374,12 @@ public class SessionCardView implements
         // past.
         long timeDelta = (myScheduleData.getStartDate(0).getTime() - todaysDate.getTime().getTime()) / 1000;
         long oneDayInSeconds = 86400;
-        // More than 604800 s (one week) away: hour, day, week and two-week reminders. Anything
-        // sooner, including past starts: 10, 15, 30 minutes and one hour. "None" and Cancel are
-        // always added.
-        if (timeDelta > oneDayInSeconds && timeDelta > 604800 && timeDelta > 120960) {
-            if (timeDelta > 604800 && timeDelta > 120960) {
-                if (timeDelta <= 120960) {
+        // More than 1209600 s (two weeks) away: hour, day, week and two-week reminders. More than
+        // a week: a week. More than a day: a day. Anything sooner, including past starts: 10, 15,
+        // 30 minutes and one hour. "None" and Cancel are always added.
+        if (timeDelta > oneDayInSeconds) {
+            if (timeDelta > 604800) {
+                if (timeDelta <= 1209600) {
 
                     final HashMap<String, Integer> map2Asc = new HashMap<>();
                     map2Asc.put(res.getQuantityString(R.plurals.EVENT_REMINDER_WEEKS, 1, 1),

@@ -152,7 +152,8 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
                     heartIcon3.setOnClickListener(getLikeClickListener(photo, photos, heartText3));
                     break;
                 default:
-                    break;
+                    // Photos past the third have no slot.
+                    continue;
             }
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override

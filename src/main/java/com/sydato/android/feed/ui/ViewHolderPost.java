@@ -60,6 +60,8 @@ public class ViewHolderPost extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(post.getText())) {// Post Text
             TextView messageText = (TextView) viewHolder.itemView.findViewById(R.id.postMessage);
             messageText.setText(post.getText());
+        } else {
+            ((TextView) viewHolder.itemView.findViewById(R.id.postMessage)).setText("");
         }
 
         if (post.getAuthor() != null) { // Post Author
@@ -72,18 +74,20 @@ public class ViewHolderPost extends RecyclerView.ViewHolder {
 
             if (post.getAuthor().getAppProfile() != null) {
                 // Position and company are joined with ", "; for example, position "Designer" and
-                // company "Studio" give "Designer, Studio".
+                // company "Studio" give "Designer, Studio", and "Studio" alone gives "Studio".
                 StringBuilder profile = new StringBuilder();
                 AppProfile appProfile = post.getAuthor().getAppProfile();
                 if (!TextUtils.isEmpty(appProfile.getPosition())) {
                     profile.append(appProfile.getPosition());
                 }
                 if (!TextUtils.isEmpty(appProfile.getCompany())) {
-                    profile.append(", ").append(appProfile.getCompany());
+                    profile.append(profile.length() > 0 ? ", " : "").append(appProfile.getCompany());
                 }
                 TextView profileText = (TextView) viewHolder.itemView.findViewById(R.id.postAuthorTitle);
                 profileText.setText(profile.toString());
                 profileText.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.itemView.findViewById(R.id.postAuthorTitle).setVisibility(View.GONE);
             }
         }
         TextView timeText = (TextView) viewHolder.itemView.findViewById(R.id.postTime); //Post time

@@ -27,9 +27,6 @@ import org.joda.time.LocalDate;
 
 public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
 
-    static RecyclerView.ViewHolder mViewHolder;
-    private static Context mContext;
-
     public static ViewHolderUpcomingSession create(ViewGroup parent) {
         return new ViewHolderUpcomingSession(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.feed_card_upcoming_session, parent, false));
@@ -40,7 +37,9 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
      * matches.
      */
     public static void configure(RecyclerView.ViewHolder viewHolder, UpcomingSession upcomingSession) {
-        mContext = viewHolder.itemView.getContext();
+        // Neither the context nor the holder is kept in a static field, which would outlive the
+        // activity.
+        Context context = viewHolder.itemView.getContext();
         DaoSession daoSession = GlobalsUtil.GUIDE.getDatabase(viewHolder.itemView.getContext()).getSession();
         GuideEventDao guideEventDao = daoSession.getGuideEventDao();
 
@@ -56,7 +55,7 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
         // The id list must not be empty, or get(0) throws. A null first event leaves date null,
         // and the time then shows "NOW".
         if (events.get(0) != null){
-            date = DateUtil.getLocalizedDate(mContext, events.get(0).getLocalStartTimeString());
+            date = DateUtil.getLocalizedDate(context, events.get(0).getLocalStartTimeString());
 
         }
 
@@ -76,9 +75,7 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
 
         // The adapter view is built only for its effect on the holder, and the instance is not
         // kept.
-        new UpcomingSessionsAdapterView(mContext, viewHolder, upcomingSession);
-
-        mViewHolder = viewHolder;
+        new UpcomingSessionsAdapterView(context, viewHolder, upcomingSession);
 
     }
 

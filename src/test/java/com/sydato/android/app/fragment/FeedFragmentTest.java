@@ -22,6 +22,7 @@ import com.sydato.android.app.activity.FeedActivity;
 import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.app.activity.user_profile.ConnectionChangedEvent;
 import com.sydato.android.cache.FeedCache;
+import com.sydato.android.feed.FeedAdapterItem;
 import com.sydato.android.feed.CreatePostActivity;
 import com.sydato.android.feed.model.card.*;
 import com.sydato.android.feed.ui.*;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -93,7 +95,7 @@ public class FeedFragmentTest {
     public void setUp() {
         EventBus.getDefault().removeAllStickyEvents();
         CurrentUserAttendingEvents.getInstance().setAttendance(1, false);
-        // The caches share one static handle: close what an earlier test left open.
+        // The caches of a name share one handle: close what an earlier test left open.
         new FeedCache(mContext, 1).close();
     }
 
@@ -176,6 +178,48 @@ public class FeedFragmentTest {
         assertArrayEquals(new int[] {0, 1, 2, 2, 9, 3}, viewTypes());
         assertEquals(post.getId(), ((Post) mAdapter.getItem(1)).getId());
         assertEquals(0, ((LinearLayoutManager) mList.getLayoutManager()).findFirstVisibleItemPosition());
+
+        // A view made again, as on return from the back stack, stops the earlier view's poller.
+        FeedFragment fragment = (FeedFragment) mActivity.getSupportFragmentManager().getFragments().get(0);
+        Field poller = FeedFragment.class.getDeclaredField("mFeedUpdateThread");
+        poller.setAccessible(true);
+        Thread first = (Thread) poller.get(fragment);
+        mActivity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        mActivity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        waitFor(() -> !first.isAlive());
+    }
+
+    @Test
+    public void adaptersReportTheRowsTheyInsertAndRemove() {
+        List<String> events = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                events.add("+" + start + "," + count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                events.add("-" + start + "," + count);
+            }
+        };
+        FeedItemAdapter<FeedCard> feed = new FeedItemAdapter<>(mContext);
+        feed.setAllItems(new ArrayList<FeedCard>());
+        feed.registerAdapterDataObserver(observer);
+        Post post = new Post();
+        post.setCardType("comment");
+        // Positions count the banner row; a card appended to an empty feed goes above its empty row.
+        feed.addItem(post, 1);
+        feed.addItems(Arrays.asList(new FeedAdapterItem(post, 1), new FeedAdapterItem(post, 1)), 2);
+        feed.removeItemsInRange(2, 2);
+        assertEquals(3, feed.getItemCount());
+        assertEquals(11, feed.getItemViewType(2));
+
+        CommentsAdapter comments = new CommentsAdapter(new ArrayList<>(Arrays.asList(new Comment())));
+        comments.registerAdapterDataObserver(observer);
+        comments.addItems(Arrays.asList(new Comment(), new Comment()), 1);
+        comments.removeItemsInRange(0, 2);
+        assertEquals(Arrays.asList("+1,1", "+2,2", "-2,2", "+1,2", "-0,2"), events);
     }
 
     @Test

@@ -97,6 +97,9 @@ public class CheckInCardViewHolderTest {
         mItem.findViewById(R.id.checkInCardButton).performClick();
         BackendTestSupport.waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(false, CurrentUserAttendingEvents.getInstance().getAttendance(7));
+        assertEquals(mActivity.getString(R.string.CHECK_IN_CARD_TITLE), mText.getText().toString());
+        assertEquals(View.VISIBLE, mItem.findViewById(R.id.checkInText).getVisibility());
+        assertEquals(1f, mItem.findViewById(R.id.checkInIcon).getScaleX(), 0f);
 
         SessionState.getInstance(context).setData(null);
         mItem.findViewById(R.id.checkInCardButton).performClick();

@@ -178,5 +178,11 @@ public class ViewHolderPhotosTest {
         intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(42L, intent.getLongExtra("albumId", 0));
         assertEquals(-1, intent.getIntExtra("photoId", 0));
+
+        // A fourth photo has no slot and leaves the first slot's photo to it.
+        Photos four = card("most_recent_photo");
+        four.getPhotos().addAll(four.getPhotos());
+        bind(four).findViewById(R.id.feedPhotoCardImage1).performClick();
+        assertEquals(second, shadowOf(mActivity).getNextStartedActivity().getIntExtra("photoId", 0));
     }
 }

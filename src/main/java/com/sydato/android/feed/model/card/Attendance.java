@@ -81,8 +81,7 @@ public class Attendance implements Parcelable {
 
         final Attendance other = (Attendance) o;
 
-        return super.equals(o) &&
-                getUser().equals(other.getUser()) &&
+        return getUser().equals(other.getUser()) &&
                 getGuideCount().equals(other.getGuideCount()) &&
                 isAttending() == other.isAttending() &&
                 getLastUpdated().equals(other.getLastUpdated());

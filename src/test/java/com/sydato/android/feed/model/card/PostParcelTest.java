@@ -49,5 +49,12 @@ public class PostParcelTest {
         assertEquals(adminPost, readAdminPost);
         assertEquals("u-2", readAdminPost.getComments().get(0).getUuid());
         assertEquals(2, readAdminPost.getCardViewType());
+
+        Attendance attendance = gson.fromJson("{'guideuser':{'id':4},'guide':7,'attending':true,"
+                + "'last_updated':'2024-05-01T10:00:00Z'}", Attendance.class);
+        Parcel parcel = Parcel.obtain();
+        attendance.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(attendance, Attendance.CREATOR.createFromParcel(parcel));
     }
 }
