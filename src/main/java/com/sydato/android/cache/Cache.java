@@ -42,11 +42,12 @@ public abstract class Cache<T> {
         try {
             // Rebuilds the handle of this database file when there is none or when it is closed.
             String directory = FileUtil.getAppDataPath(mContext, CACHE_DIRECTORY);
-            mDb = sDbs.get(directory + "/" + mDbName);
+            String file = directory + "/" + mDbName;
+            mDb = sDbs.get(file);
             if (mDb == null || !mDb.isOpen()) {
                 close();
                 mDb = new SnappyDB.Builder(mContext).directory(directory).name(mDbName).build();
-                sDbs.put(directory + "/" + mDbName, mDb);
+                sDbs.put(file, mDb);
                 // This is true only when a new handle was built. Keeping an existing open handle
                 // returns false.
                 success = mDb != null ? true : false;
