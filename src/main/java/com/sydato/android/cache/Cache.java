@@ -45,7 +45,6 @@ public abstract class Cache<T> {
             String file = directory + "/" + mDbName;
             mDb = sDbs.get(file);
             if (mDb == null || !mDb.isOpen()) {
-                close();
                 mDb = new SnappyDB.Builder(mContext).directory(directory).name(mDbName).build();
                 sDbs.put(file, mDb);
                 // This is true only when a new handle was built. Keeping an existing open handle
