@@ -217,7 +217,7 @@ public class FeedFragment extends ModuleFragment {
                 break;
             }
             case CREATED: {
-                mAdapter.addItem(feedEvent.getFeedItem(), 1, 1);
+                mAdapter.addItem(feedEvent.getFeedItem(), FeedAdapterItem.COMMENT, 1);
                 RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
                 ((LinearLayoutManagerWithCustomScrollers) layoutManager).snapToPosition(0);
 
@@ -256,8 +256,8 @@ public class FeedFragment extends ModuleFragment {
                 Posting posting = (Posting) card;
                 int postItemIndex = mAdapter.findPostItemIndex(posting.getId());
                 if (postItemIndex != -1) {
-                    // view type 1 for posts, 2 for any other posting
-                    int viewType = posting instanceof Post ? 1 : 2;
+                    // view type COMMENT for posts, ADMIN for any other posting
+                    int viewType = posting instanceof Post ? FeedAdapterItem.COMMENT : FeedAdapterItem.ADMIN;
                     mAdapter.changeItem(feedEvent.getFeedItem(), viewType, postItemIndex);
                 }
                 break;
@@ -296,7 +296,7 @@ public class FeedFragment extends ModuleFragment {
                 continue;
             }
 
-            if (item.getViewType() == 4 || item.getViewType() == 5) {
+            if (item.getViewType() == FeedAdapterItem.CHECK_IN || item.getViewType() == FeedAdapterItem.LATEST_CHECK_IN) {
                 mAdapter.changeItem(item, i);
             }
         }

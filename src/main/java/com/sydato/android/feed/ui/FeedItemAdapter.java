@@ -46,35 +46,35 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // View types: 6 and 7 share the photo holder. 8, 11 and any unknown type get the empty
-        // view.
+        // View types: PHOTOS_ADDED and PHOTOS_POPULAR share the photo holder. PHOTOS_RECENT, EMPTY
+        // and any unknown type get the empty view.
         switch (viewType) {
-            case 0:
+            case FeedAdapterItem.BANNER:
                 holder = ViewHolderFeedBanner.create(parent);
                 break;
-            case 1:
+            case FeedAdapterItem.COMMENT:
                 holder = ViewHolderPost.create(parent);
                 break;
-            case 2:
+            case FeedAdapterItem.ADMIN:
                 holder = ViewHolderAdminPost.create(parent);
                 break;
-            case 3:
+            case FeedAdapterItem.JOIN_THE_FUN:
                 holder = JoinTheFunViewHolder.create(parent);
                 break;
-            case 4:
+            case FeedAdapterItem.CHECK_IN:
                 holder = CheckInCardViewHolder.create(parent);
                 break;
-            case 5:
+            case FeedAdapterItem.LATEST_CHECK_IN:
                 holder = ViewHolderLatestCheckIn.create(parent);
                 break;
-            case 6:
-            case 7:
+            case FeedAdapterItem.PHOTOS_ADDED:
+            case FeedAdapterItem.PHOTOS_POPULAR:
                 holder = ViewHolderPhotos.create(parent);
                 break;
-            case 9:
+            case FeedAdapterItem.UPCOMING_SESSION:
                 holder = ViewHolderUpcomingSession.create(parent);
                 break;
-            case 10:
+            case FeedAdapterItem.MOST_POPULAR_SESSION:
                 holder = ViewHolderPopularSession.create(parent);
                 break;
             default:
@@ -88,8 +88,8 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     @Override
     public int getItemViewType(int position) {
         if (mItemList == null || position >= mItemList.size() || mItemList.get(position) == null) {
-            // 11 matches the empty-view row added in onFinishedSettingAllItems.
-            return 11;
+            // EMPTY matches the empty-view row added in onFinishedSettingAllItems.
+            return FeedAdapterItem.EMPTY;
         } else {
             return mItemList.get(position).getViewType();
         }
@@ -101,35 +101,35 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
         switch (getItemViewType(position)) {
 
             // Banner and join rows carry no card, so they are configured without one.
-            case 0:
+            case FeedAdapterItem.BANNER:
                 ViewHolderFeedBanner.configure(holder);
                 break;
-            case 1:
+            case FeedAdapterItem.COMMENT:
                 ViewHolderPost.configure(holder, (Post) mItemList.get(position).getObject());
                 break;
-            case 2:
+            case FeedAdapterItem.ADMIN:
                 ViewHolderAdminPost.configure(holder, (AdminPost) mItemList.get(position).getObject());
                 break;
-            case 3:
+            case FeedAdapterItem.JOIN_THE_FUN:
                 JoinTheFunViewHolder.configure(holder);
                 break;
-            case 4:
+            case FeedAdapterItem.CHECK_IN:
                 checkInCardViewHolder = (CheckInCardViewHolder) holder;
                 CheckInCardViewHolder.configure(holder, (CheckIn) mItemList.get(position).getObject());
                 break;
-            case 5:
+            case FeedAdapterItem.LATEST_CHECK_IN:
                 ViewHolderLatestCheckIn.configure(holder, (LatestCheckIn) mItemList.get(position).getObject());
                 break;
-            case 6:
-            case 7:
-                // The actual type, 6 or 7, is passed through so the photo holder can tell the two
+            case FeedAdapterItem.PHOTOS_ADDED:
+            case FeedAdapterItem.PHOTOS_POPULAR:
+                // The actual type, PHOTOS_ADDED or PHOTOS_POPULAR, is passed through so the photo holder can tell the two
                 // apart.
                 ViewHolderPhotos.configure(holder, getItemViewType(position), (Photos) mItemList.get(position).getObject());
                 break;
-            case 9:
+            case FeedAdapterItem.UPCOMING_SESSION:
                 ViewHolderUpcomingSession.configure(holder, (UpcomingSession) mItemList.get(position).getObject());
                 break;
-            case 10:
+            case FeedAdapterItem.MOST_POPULAR_SESSION:
                 ViewHolderPopularSession.configure(holder, (MostPopularSessions) mItemList.get(position).getObject());
                 break;
             default:
@@ -201,10 +201,10 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     protected void onFinishedSettingAllItems() {
-        // Type 0 is the banner placeholder at the top, type 11 the empty view at the bottom
-        mItemList.add(0, new FeedAdapterItem(null, 0));
+        // BANNER is the placeholder at the top, EMPTY the empty view at the bottom
+        mItemList.add(0, new FeedAdapterItem(null, FeedAdapterItem.BANNER));
         if (shouldShowEmptyView()) {
-            mItemList.add(new FeedAdapterItem(null, 11));
+            mItemList.add(new FeedAdapterItem(null, FeedAdapterItem.EMPTY));
         }
 
         notifyDataSetChanged();
@@ -315,6 +315,6 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
     }
 
     protected boolean shouldShowEmptyView() {
-        return mItemList.isEmpty() || (getItemViewType(0) == 0 && mItemList.size() == 1);
+        return mItemList.isEmpty() || (getItemViewType(0) == FeedAdapterItem.BANNER && mItemList.size() == 1);
     }
 }

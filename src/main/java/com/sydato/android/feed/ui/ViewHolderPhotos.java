@@ -24,6 +24,7 @@ import com.sydato.android.app.activity.registration.LoginActivity;
 import com.sydato.android.cache.FeedCache;
 import com.sydato.android.cache.LikeCache;
 import com.sydato.android.controller.urilauncher.UriLauncher;
+import com.sydato.android.feed.FeedAdapterItem;
 import com.sydato.android.feed.model.Photo;
 import com.sydato.android.feed.model.card.Photos;
 import com.sydato.android.guide.GuideMenuItem;
@@ -78,16 +79,16 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
         String text = "";
         final Resources res = viewHolder.itemView.getResources();
         TextView timeText = (TextView) viewHolder.itemView.findViewById(R.id.feedPhotoCardTime);
-        // Case 6 shows the PHOTOS_ADDED plural for the photo count and the age of the first photo.
-        // Case 7 shows PHOTOS_POPULAR and hides the time. Any other type leaves the text empty and
+        // PHOTOS_ADDED shows its plural for the photo count and the age of the first photo.
+        // PHOTOS_POPULAR shows its text and hides the time. Any other type leaves the text empty and
         // the time visibility unchanged.
         switch (viewType) {
-            case 6:
+            case FeedAdapterItem.PHOTOS_ADDED:
                 text = res.getQuantityString(R.plurals.PHOTOS_ADDED, photos.getPhotos().size(), photos.getPhotos().size());
                 timeText.setText(DateUtil.getTimeDifferenceFromNow(photos.getPhotos().get(0).getCreatedAt()));
                 timeText.setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case FeedAdapterItem.PHOTOS_POPULAR:
                 text = res.getString(R.string.PHOTOS_POPULAR);
                 timeText.setVisibility(View.GONE);
                 break;

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.sydato.android.feed.FeedAdapterItem;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -19,18 +20,18 @@ public class FeedCard implements Parcelable {
     // @formatter:off
     private static final Map<String, Integer> sFeedViewTypeMap;
     static {
-        // Keys are card_type values and the numbers are view types. 11 is the fallback for unknown
-        // types and -1 means not yet resolved, so neither may be used here.
+        // Keys are card_type values and the values are view types. EMPTY is the fallback for
+        // unknown types and -1 means not yet resolved, so neither may be used here.
         Map<String, Integer> map = new HashMap<>();
-        map.put("comment", 1);
-        map.put("admin_post", 2);
-        map.put("join_the_fun", 3);
-        map.put("check_in", 4);
-        map.put("latest_check_in", 5);
-        map.put("most_popular_photo", 7);
-        map.put("most_recent_photo", 6);
-        map.put("most_popular_session", 10);
-        map.put("upcoming_session", 9);
+        map.put("comment", FeedAdapterItem.COMMENT);
+        map.put("admin_post", FeedAdapterItem.ADMIN);
+        map.put("join_the_fun", FeedAdapterItem.JOIN_THE_FUN);
+        map.put("check_in", FeedAdapterItem.CHECK_IN);
+        map.put("latest_check_in", FeedAdapterItem.LATEST_CHECK_IN);
+        map.put("most_popular_photo", FeedAdapterItem.PHOTOS_POPULAR);
+        map.put("most_recent_photo", FeedAdapterItem.PHOTOS_ADDED);
+        map.put("most_popular_session", FeedAdapterItem.MOST_POPULAR_SESSION);
+        map.put("upcoming_session", FeedAdapterItem.UPCOMING_SESSION);
         sFeedViewTypeMap = Collections.unmodifiableMap(map);
     }
 
@@ -59,13 +60,13 @@ public class FeedCard implements Parcelable {
     }
 
     public void setCardType(String mCardType) {
-        // A null or unlisted type falls back to 11. For example, "check_in" gives 4 and "poll"
-        // gives 11.
+        // A null or unlisted type falls back to EMPTY. For example, "check_in" gives CHECK_IN and
+        // "poll" gives EMPTY.
         if (sFeedViewTypeMap.containsKey(mCardType)) {
             mCardViewType = sFeedViewTypeMap.get(mCardType);
         } else {
             // view type for unrecognised card types
-            mCardViewType = 11;
+            mCardViewType = FeedAdapterItem.EMPTY;
         }
 
         this.mCardType = mCardType;
