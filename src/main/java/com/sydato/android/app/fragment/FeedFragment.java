@@ -342,7 +342,7 @@ public class FeedFragment extends ModuleFragment {
         }
 
         switch (requestCode) {
-            case 10: {
+            case PhotoUploader.PICK_IMAGE_REQUEST_CODE: {
                 mPhotoUploader.handleActivityResult(requestCode, resultCode, data, this /* fragment */);
                 break;
             }

@@ -22,11 +22,11 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Lets the user pick an image and uploads it to an album of the guide. The picked image comes
- * back to the fragment's onActivityResult with request code 10, which hands it to
+ * back to the fragment's onActivityResult with PICK_IMAGE_REQUEST_CODE, which hands it to
  * handleActivityResult; the end of the upload is posted as a PhotoUploadEvent.
  */
 public class PhotoUploader {
-    private static final int PICK_IMAGE_REQUEST_CODE = 10;
+    public static final int PICK_IMAGE_REQUEST_CODE = 10;
 
     private final Guide mGuide;
     private final Album mAlbum;
