@@ -49,7 +49,7 @@ public abstract class Cache<T> {
                 sDbs.put(file, mDb);
                 // This is true only when a new handle was built. Keeping an existing open handle
                 // returns false.
-                success = mDb != null ? true : false;
+                success = mDb != null;
             }
         } catch (SnappydbException e) {
             e.printStackTrace();
@@ -202,7 +202,7 @@ public abstract class Cache<T> {
 
     public boolean delete(T object) {
         // A null object returns false and leaves the database untouched.
-        return (object != null ? delete(String.format("%s:%s", mDbName, generateKey(object))) : false);
+        return object != null && delete(String.format("%s:%s", mDbName, generateKey(object)));
     }
 
     public boolean delete(String key) {

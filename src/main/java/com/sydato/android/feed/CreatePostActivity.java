@@ -185,7 +185,7 @@ public class CreatePostActivity extends ObservableActivity {
             setPostButtonMenuItemEnabled(false);
 
             // The session id is sent as a "GBST <id>" authorization header.
-            String sessionId = (String) SessionState.getInstance(getApplicationContext()).getData();
+            String sessionId = SessionState.getInstance(getApplicationContext()).getData();
             String gbstHeader = "GBST " + sessionId;
 
             CurrentUser currentUser = CurrentUserState.getInstance(getApplicationContext()).getData();

@@ -38,15 +38,11 @@ public class EventsforTrackQuery {
 	}
 
 	public List<GuideEvent> getAll(GuideEventDao eventDao) {
-		String query = getQuery();
-		List<GuideEvent> events = eventDao.queryRaw(query, getArgs());
-		return events;
+		return eventDao.queryRaw(getQuery(), getArgs());
 	}
 	
 	public List<GuideEvent> getAttending(GuideEventDao eventDao, MyScheduleItemDao myScheduleItemDao) {
-		String query = getMyScheduleQuery(myScheduleItemDao);
-		List<GuideEvent> events = eventDao.queryRaw(query, getArgs());
-		return events;
+		return eventDao.queryRaw(getMyScheduleQuery(myScheduleItemDao), getArgs());
 	}
 	
 	/**

@@ -1,6 +1,5 @@
 package com.sydato.android.feed;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -89,7 +88,6 @@ public class PostDetailActivity extends ObservableActivity {
     private Post mUserPost;
     private AdminPost mAdminPost;
     private List<Comment> mUserCommentList;
-    private Activity mActivity;
     private RestClient mClient;
     private LikeCache mLikeCache;
     private int mPostId;
@@ -117,15 +115,14 @@ public class PostDetailActivity extends ObservableActivity {
             if (mUserPost != null) {
                 // When both extras are present the user post wins. The comment list shown is the
                 // one held by that post.
-                mUserCommentList = mUserPost != null ? mUserPost.getComments() : null;
+                mUserCommentList = mUserPost.getComments();
             } else if (mAdminPost != null) {
-                mUserCommentList = mAdminPost != null ? mAdminPost.getComments() : null;
+                mUserCommentList = mAdminPost.getComments();
             }
 
             isPostingComment = bundle.getBoolean("isPostingComment");
         }
 
-        mActivity = this;
         mAvatarView = (ImageView) findViewById(R.id.postDetailAvatar);
         mPostDetailAdminAvatar = (ImageView) findViewById(R.id.postDetailAdminAvatar);
         mTitleView = (TextView) findViewById(R.id.postDetailTitle);
@@ -429,7 +426,7 @@ public class PostDetailActivity extends ObservableActivity {
             mPostCommentSubmitIconView.setEnabled(false);
             // The stored session value, prefixed with "GBST ", is passed as the authorization
             // header argument.
-            String gbstHeader = "GBST " + (String) SessionState.getInstance(getApplicationContext()).getData();
+            String gbstHeader = "GBST " + SessionState.getInstance(getApplicationContext()).getData();
 
             // Stays -1 when no current user is stored. parseInt throws NumberFormatException if
             // the stored id is not numeric.
@@ -457,7 +454,7 @@ public class PostDetailActivity extends ObservableActivity {
             // Liking toggles. A post the cache marks as liked is sent as an unlike, and an unliked
             // one as a like. With no cache for the current user, the request is always sent with
             // false.
-            mIsLiking = mLikeCache != null ? !mLikeCache.isPostLiked(mPostId) : false;
+            mIsLiking = mLikeCache != null && !mLikeCache.isPostLiked(mPostId);
 
             mClient.requestAsync(LikeApi.class, "like", mLikeCallback, SessionState.getInstance(getApplicationContext()).getData(), DeviceUtil.getDeviceId(getApplicationContext()), new LikePayload(mPostId, mUserPost != null ? Like.ContentType.COMMENT : Like.ContentType.ADMIN, mIsLiking));
         }
@@ -480,7 +477,7 @@ public class PostDetailActivity extends ObservableActivity {
                 // The count is adjusted locally by one rather than reread from the server, so 4
                 // becomes 5 after a like and 3 after an unlike. The new value is written back onto
                 // the post so the cache write and the sticky event below carry it.
-                mLikeCount += (mIsLiking ? 1 : -1) * 1;
+                mLikeCount += mIsLiking ? 1 : -1;
                 if (mUserPost != null) {
                     mUserPost.setLikeCount(mLikeCount);
                 } else {
@@ -560,7 +557,6 @@ public class PostDetailActivity extends ObservableActivity {
      * left pointing at that closed instance.
      */
     private void updateLikeCache(Context context, int postId, boolean isLike) {
-        LikeCache originalLikeCache = mLikeCache;
         mLikeCache = LikeCache.getLikeCacheForCurrentUser(context);
         if (mLikeCache != null) {
             Like like = mLikeCache.getPostLike(postId);

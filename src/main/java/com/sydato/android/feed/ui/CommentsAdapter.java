@@ -178,8 +178,8 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             mCommentView = (TextView) v.findViewById(R.id.userComment);
             mCommentTimeStamp = (TextView) v.findViewById(R.id.commentTimeStamp);
             mAvatarView = (ImageView) v.findViewById(R.id.commentAvatar);
-            mDivider = (View) v.findViewById(R.id.commentDivider);
-            mLastDivider = (View) v.findViewById(R.id.lastCommentDivider);
+            mDivider = v.findViewById(R.id.commentDivider);
+            mLastDivider = v.findViewById(R.id.lastCommentDivider);
         }
 
         public void setLastComment(boolean isLast) {

@@ -274,7 +274,7 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
                 // A removed check-in card slides across by its own width with a tilt, while the
                 // row removal is notified.
                 if (((FeedCard) item.getObject()).getCardType().equals("check_in") && checkInCardViewHolder != null) {
-                    AnimationUtil.translateWithTilt(((CheckInCardViewHolder) checkInCardViewHolder).itemView, View.TRANSLATION_X, ((CheckInCardViewHolder) checkInCardViewHolder).itemView.getWidth(), 200, -30f);
+                    AnimationUtil.translateWithTilt(checkInCardViewHolder.itemView, View.TRANSLATION_X, checkInCardViewHolder.itemView.getWidth(), 200, -30f);
                 }
                 // Cleared on any match, so the next check-in bind sets the holder again.
                 checkInCardViewHolder = null;

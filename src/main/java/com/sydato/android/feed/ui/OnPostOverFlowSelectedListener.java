@@ -79,19 +79,18 @@ public class OnPostOverFlowSelectedListener implements View.OnClickListener {
                     .setNegativeButton(R.string.CANCEL, null)
                     .show();
         } else {
-            final OnPostOverFlowSelectedListener self = this;
             // Returning true consumes the click, so Cancel only closes the menu.
-            PopupMenu popupMenu = new PopupMenu(self.mContext, view, Gravity.CENTER);
+            PopupMenu popupMenu = new PopupMenu(mContext, view, Gravity.CENTER);
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     switch (item.getItemId()) {
                         case R.id.post_delete:
-                            self.deletePost();
+                            deletePost();
                             return true;
 
                         case R.id.post_report:
-                            self.reportPost();
+                            reportPost();
                             return true;
 
                         case R.id.post_cancel:

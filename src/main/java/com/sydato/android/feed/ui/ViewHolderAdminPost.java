@@ -87,10 +87,9 @@ public class ViewHolderAdminPost extends RecyclerView.ViewHolder {
                         R.color.card_icon_primary : R.color.card_icon_secondary));
 
         // like and comment counts
-        int likeCounts = adminPost.getLikeCount();
         Resources res = likeView.getResources();
         TextView likeCountTextView = (TextView) viewHolder.itemView.findViewById(R.id.postHeartText);
-        ViewHolderPost.setLikeCount(likeCountTextView, likeCounts);
+        ViewHolderPost.setLikeCount(likeCountTextView, adminPost.getLikeCount());
         // A null comment list leaves the text unchanged. An empty list shows the singular COMMENT
         // label. For example, 4 comments uses the COMMENTS plural filled in with 4.
         if (adminPost.getComments() != null) {

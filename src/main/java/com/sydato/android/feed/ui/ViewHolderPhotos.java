@@ -27,7 +27,6 @@ import com.sydato.android.controller.urilauncher.UriLauncher;
 import com.sydato.android.feed.FeedAdapterItem;
 import com.sydato.android.feed.model.Photo;
 import com.sydato.android.feed.model.card.Photos;
-import com.sydato.android.guide.GuideMenuItem;
 import com.sydato.android.persistence.SessionState;
 import com.sydato.android.rest.RestClient;
 import com.sydato.android.rest.api.LikeApi;
@@ -188,7 +187,7 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
             public void onClick(View v) {
                 // Opens the URL of the first entry returned for the guide's albums.
                 UriLauncher.launch(
-                        ((GuideMenuItem) PhotoAlbumUtil.getGuideAlbums(context).get(0)).getUrl(),  context);
+                        PhotoAlbumUtil.getGuideAlbums(context).get(0).getUrl(),  context);
             }
         });
 
@@ -199,7 +198,7 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
      * whenever the drawable is.
      */
     private static void updateHeartDrawable(ImageView imageView, Photo photo) {
-        boolean isLiked = likeCache != null ? likeCache.isPhotoLiked(photo.getId()) : false;
+        boolean isLiked = likeCache != null && likeCache.isPhotoLiked(photo.getId());
 
         imageView.setImageDrawable(imageView.getResources()
                 .getDrawable(isLiked ?
@@ -287,7 +286,7 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
                                         R.drawable.ic_photo_heart_filled : R.drawable.ic_photo_heart_empty));
                         // The count moves by exactly one from the model's value. For example, 5
                         // becomes 6 on like and 4 on unlike.
-                        likeCount += (isLiked ? 1 : -1) * 1;
+                        likeCount += isLiked ? 1 : -1;
                         photo.setLikeCount(likeCount);
 
                         // update models locally

@@ -102,9 +102,8 @@ public class ViewHolderPost extends RecyclerView.ViewHolder {
 
         TextView likeCountTextView = (TextView) viewHolder.itemView.findViewById(R.id.postHeartText);
 
-        int likeCounts = post.getLikeCount();
         Resources res = likeView.getResources();
-        setLikeCount(likeCountTextView, likeCounts);
+        setLikeCount(likeCountTextView, post.getLikeCount());
 
         TextView commentTextView = (TextView) viewHolder.itemView.findViewById(R.id.postCommentText);
         // A null or empty comment list shows the plain COMMENT label; otherwise the plural count
@@ -229,7 +228,7 @@ public class ViewHolderPost extends RecyclerView.ViewHolder {
 
                         // The count is adjusted locally rather than read from the response; for
                         // example, 4 becomes 5 on a like and 3 on an unlike.
-                        likeCount += (isLiking ? 1 : -1) * 1;
+                        likeCount += isLiking ? 1 : -1;
                         post.setLikeCount(likeCount);
                         TextView likeTextView = (TextView) view.findViewById(R.id.postHeartText);
                         setLikeCount(likeTextView, likeCount);
