@@ -66,7 +66,7 @@ public class PostDetailActivity extends ObservableActivity {
     private ImageView mAvatarView;
     private ImageView mPostDetailAdminAvatar;
     private TextView mTitleView;
-    private TextView mSubitleView;
+    private TextView mSubtitleView;
     private TextView mPostTimeStampView;
     private TextView mPostStatusMessageView;
 
@@ -126,7 +126,7 @@ public class PostDetailActivity extends ObservableActivity {
         mAvatarView = (ImageView) findViewById(R.id.postDetailAvatar);
         mPostDetailAdminAvatar = (ImageView) findViewById(R.id.postDetailAdminAvatar);
         mTitleView = (TextView) findViewById(R.id.postDetailTitle);
-        mSubitleView = (TextView) findViewById(R.id.postDetailSubtitle);
+        mSubtitleView = (TextView) findViewById(R.id.postDetailSubtitle);
         mPostTimeStampView = (TextView) findViewById(R.id.postDetailTime);
         mPostStatusMessageView = (TextView) findViewById(R.id.postDetailMessage);
 
@@ -258,8 +258,8 @@ public class PostDetailActivity extends ObservableActivity {
                         profile.append(profile.length() > 0 ? ", " : "").append(appProfile.getCompany());
                     }
 
-                    mSubitleView.setText(profile.toString());
-                    mSubitleView.setVisibility(View.VISIBLE);
+                    mSubtitleView.setText(profile.toString());
+                    mSubtitleView.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -289,7 +289,7 @@ public class PostDetailActivity extends ObservableActivity {
                 mPostStatusMessageView.setText(mAdminPost.getMessage());
             }
 
-            mSubitleView.setVisibility(View.GONE);
+            mSubtitleView.setVisibility(View.GONE);
             mPostTimeStampView.setText(DateUtil.getTimeDifferenceFromNow(mAdminPost.getScheduledSendTime()));
             mLikeCount = mAdminPost.getLikeCount();
             commentCount = mAdminPost.getComments().size();

@@ -27,12 +27,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
     private Context mContext;
 
-    public CommentsAdapter(List<Comment> comment) {
-        mCommentList = comment;
+    public CommentsAdapter(List<Comment> comments) {
+        mCommentList = comments;
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.comments_cell, parent, false);
         ViewHolder vh = new ViewHolder(view);
         // The context is captured here, and binding relies on it. onCreateViewHolder always runs

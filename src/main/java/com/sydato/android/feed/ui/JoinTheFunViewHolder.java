@@ -26,8 +26,8 @@ public class JoinTheFunViewHolder extends RecyclerView.ViewHolder {
     }
 
     public static void configure(RecyclerView.ViewHolder viewHolder) {
-        ComponentButton jointheFunButton = (ComponentButton) viewHolder.itemView.findViewById(R.id.joinTheFunAddPhotoButton);
-        jointheFunButton.setOnClickListener(new View.OnClickListener() {
+        ComponentButton joinTheFunButton = (ComponentButton) viewHolder.itemView.findViewById(R.id.joinTheFunAddPhotoButton);
+        joinTheFunButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Posted sticky so a subscriber that registers later still receives JOIN_THE_FUN.

@@ -96,11 +96,11 @@ public class UpcomingSessionsAdapterView implements MessageListener {
 
         long[] sessionIds = new long[sessionSize];
         int i = 0;
-        for (Integer trackId : upcomingSession.getUpcomingSessionIds()) {
+        for (Integer sessionId : upcomingSession.getUpcomingSessionIds()) {
 
             if ( i < sessionSize) {
                 // Unboxed to long; a null id would throw NullPointerException.
-                sessionIds[i] = trackId;
+                sessionIds[i] = sessionId;
             }
             i++;
         }

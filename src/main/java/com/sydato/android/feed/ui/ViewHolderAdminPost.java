@@ -96,8 +96,8 @@ public class ViewHolderAdminPost extends RecyclerView.ViewHolder {
             TextView commentTextView = (TextView) viewHolder.itemView.findViewById(R.id.postCommentText);
             final int commentsCount = adminPost.getComments().size();
             if (commentsCount > 0) {
-                String likeCount = res.getQuantityString(R.plurals.COMMENTS, commentsCount, commentsCount);
-                commentTextView.setText(likeCount);
+                String commentsText = res.getQuantityString(R.plurals.COMMENTS, commentsCount, commentsCount);
+                commentTextView.setText(commentsText);
             }else {
                 commentTextView.setText(res.getString(R.string.COMMENT));
             }

@@ -43,7 +43,7 @@ public class ViewHolderLatestCheckIn extends RecyclerView.ViewHolder {
         viewAttendeeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                viewAllAttendies(v.getContext());
+                viewAllAttendees(v.getContext());
             }
         });
 
@@ -70,7 +70,7 @@ public class ViewHolderLatestCheckIn extends RecyclerView.ViewHolder {
         attendeesRecyclerView.setAdapter(adapter);
     }
 
-    private static void viewAllAttendies(Context context) {
+    private static void viewAllAttendees(Context context) {
         Intent intent = new Intent(context, AttendeesActivity.class);
         // GUIDE_ID is narrowed to int for the "guideId" extra. NEW_TASK lets a non-Activity
         // context start the screen.

@@ -95,9 +95,9 @@ public class ViewHolderPopularSession extends RecyclerView.ViewHolder implements
         // {7, 3}, and a single id 7 gives {7, 0}.
         long[] sessionIds = new long[2];
         int index = 0;
-        for (Integer trackId : mostPopularSessions.getPopularSessionIds()) {
+        for (Integer sessionId : mostPopularSessions.getPopularSessionIds()) {
             if (index < 2) {
-                sessionIds[index] = trackId.longValue();
+                sessionIds[index] = sessionId.longValue();
             }
             index++;
 

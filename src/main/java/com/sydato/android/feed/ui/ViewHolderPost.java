@@ -111,8 +111,8 @@ public class ViewHolderPost extends RecyclerView.ViewHolder {
         if (post.getComments() != null){
             int commentsCount = post.getComments().size();
             if(commentsCount > 0){
-                String likeCount = res.getQuantityString(R.plurals.COMMENTS, commentsCount, commentsCount);
-                commentTextView.setText(likeCount);
+                String commentsText = res.getQuantityString(R.plurals.COMMENTS, commentsCount, commentsCount);
+                commentTextView.setText(commentsText);
 
             }else{
                 commentTextView.setText(res.getString(R.string.COMMENT));
