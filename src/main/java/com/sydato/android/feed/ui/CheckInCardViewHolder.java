@@ -169,7 +169,8 @@ public class CheckInCardViewHolder extends RecyclerView.ViewHolder {
 
                 @Override
                 public void onError() {
-                    // The pulse stops without the check-in event, and the card shows its text again.
+                    // The pulse stops without the check-in event, and the card shows its text
+                    // again.
                     scaleAnimation.removeAllListeners();
                     scaleAnimation.cancel();
                     imageView.setScaleX(1f);

@@ -122,8 +122,8 @@ public class FeedItemAdapter<T extends FeedCard> extends RecyclerView.Adapter<Re
                 break;
             case FeedAdapterItem.PHOTOS_ADDED:
             case FeedAdapterItem.PHOTOS_POPULAR:
-                // The actual type, PHOTOS_ADDED or PHOTOS_POPULAR, is passed through so the photo holder can tell the two
-                // apart.
+                // The actual type, PHOTOS_ADDED or PHOTOS_POPULAR, is passed through so the photo
+                // holder can tell the two apart.
                 ViewHolderPhotos.configure(holder, getItemViewType(position), (Photos) mItemList.get(position).getObject());
                 break;
             case FeedAdapterItem.UPCOMING_SESSION:

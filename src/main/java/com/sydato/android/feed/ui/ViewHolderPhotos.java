@@ -79,8 +79,8 @@ public class ViewHolderPhotos extends RecyclerView.ViewHolder {
         final Resources res = viewHolder.itemView.getResources();
         TextView timeText = (TextView) viewHolder.itemView.findViewById(R.id.feedPhotoCardTime);
         // PHOTOS_ADDED shows its plural for the photo count and the age of the first photo.
-        // PHOTOS_POPULAR shows its text and hides the time. Any other type leaves the text empty and
-        // the time visibility unchanged.
+        // PHOTOS_POPULAR shows its text and hides the time. Any other type leaves the text empty
+        // and the time visibility unchanged.
         switch (viewType) {
             case FeedAdapterItem.PHOTOS_ADDED:
                 text = res.getQuantityString(R.plurals.PHOTOS_ADDED, photos.getPhotos().size(), photos.getPhotos().size());

@@ -40,7 +40,7 @@ public class ViewHolderUpcomingSession extends RecyclerView.ViewHolder {
         // Neither the context nor the holder is kept in a static field, which would outlive the
         // activity.
         Context context = viewHolder.itemView.getContext();
-        DaoSession daoSession = GlobalsUtil.GUIDE.getDatabase(viewHolder.itemView.getContext()).getSession();
+        DaoSession daoSession = GlobalsUtil.GUIDE.getDatabase(context).getSession();
         GuideEventDao guideEventDao = daoSession.getGuideEventDao();
 
         List<GuideEvent> events = new ArrayList<>();
